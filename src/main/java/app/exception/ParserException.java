@@ -1,0 +1,7 @@
+package app.exception;
+
+/**
+ * Checked exception with no message or cause; callers tell it apart only by its type.
+ */
+public class ParserException extends Exception {
+}

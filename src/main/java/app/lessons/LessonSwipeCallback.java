@@ -1,0 +1,88 @@
+package app.lessons;
+
+import a.b.f.a.D;
+import a.b.f.a.j;
+import app.ui.util.m;
+import app.list.SwipeAction;
+import app.list.SwipeActionCallback;
+import app.lessons2.LessonDetailsFragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import lanneren.common.activities.StatusActivity;
+import lanneren.learnbysubtitles.R;
+import lanneren.learnbysubtitles.services.DeleteLessonService;
+
+public class LessonSwipeCallback extends SwipeActionCallback {
+    public final LessonsAdapter adapter;
+
+    public LessonSwipeCallback(m activity, LessonsAdapter lessonAdapter, RecyclerView recyclerView) {
+        super(activity, recyclerView,
+                new SwipeAction(android.R.drawable.ic_menu_edit, activity.getResources().getColor(R.color.detailsBackground),
+                        activity.getString(R.string.swipeDetails)),
+                new SwipeAction(android.R.drawable.ic_menu_delete, activity.getResources().getColor(R.color.deleteBackground),
+                        activity.getString(R.string.swipeDelete)));
+        this.adapter = lessonAdapter;
+    }
+
+    @Override
+    public void b(RecyclerView.x viewHolder, int direction) {
+        // The position is read once here and shared by both dialog callbacks, which run later,
+        // after the user answers.
+        int position = viewHolder.c();
+
+        if (direction == 32) {
+            D transaction = activity.g().a();
+            transaction.a("details");
+            long lessonId = viewHolder.f;
+            final j fragment = new LessonDetailsFragment();
+            Bundle args = new Bundle();
+            args.putLong("lessonId", lessonId);
+            fragment.m(args);
+            transaction.a(R.id.main_content, fragment);
+            transaction.a();
+        } else if (direction == 16) {
+            // Only a LessonViewHolder can be handled here; another holder type throws
+            // ClassCastException at this cast.
+            TextView v = ((LessonViewHolder) viewHolder).lessonNameView;
+
+            final String lessonName = v.getText().toString();
+
+            app.ui.util.D.a(activity,
+                    activity.getString(R.string.titleWarning),
+                    activity.getString(R.string.askConfirmLessonDelete, lessonName),
+                    (dialog, which) -> {
+                        // The lesson id is taken from the adapter's cursor at the saved position
+                        // only once deletion is confirmed.
+                        final long lessonId = adapter.getCursorAt(position).getLong(adapter.rowIdColumn);
+                        final Activity context = activity;
+                        final String deleteTitle = context.getString(R.string.titleDeleteLesson, lessonName);
+
+                        // The status screen opens only when this call returns true; otherwise the
+                        // user stays where they are.
+                        if (
+                                app.ui.util.D.a(context, DeleteLessonService.class,
+                                        "DeleteLessonService",
+                                        context.getString(R.string.errorUnableToDeleteLesson, lessonName),
+                                        context.getString(R.string.errorPleaseWaitWhileAnotherLessonDeletionWillBeDone),
+                                        "lessonName", lessonName, "lessonId", lessonId)) {
+
+                            Intent intent = new Intent(activity, StatusActivity.class);
+                            // CLEAR_TASK with NEW_TASK empties the current task first, so the
+                            // status screen starts alone and Back does not return to the lesson
+                            // list.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            activity.startActivity(intent);
+                        }
+                    },
+                    (dialog, which) -> {
+                        adapter.a_4.a(position, 1);
+                    }
+            );
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.player2;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+/**
+ * нотификатор изменения состояния плеера
+ */
+public interface PlayerCallback {
+    /**
+     * Called once per tick with the total duration, then the current time, both in ms.
+     */
+    void updateProgress(long duration, long position);
+
+    void showSubtitle(String subtitle);
+
+    void showSecondarySubtitle(String subtitle);
+
+    void setPosition(long time);
+
+    void setDuration(long duration);
+
+    void onPlaybackStarted();
+
+    void onPlaybackPaused();
+
+    void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
+
+    /**
+     * Used for content resolver queries, toasts and running on the UI thread.
+     */
+    Activity getActivity();
+}

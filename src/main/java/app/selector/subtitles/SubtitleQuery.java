@@ -1,0 +1,40 @@
+package app.selector.subtitles;
+
+import a.b.f.a.l;
+
+import android.database.Cursor;
+
+import app.list.CursorRecyclerAdapter;
+import app.player.Cue;
+import app.subtitles.SubtitleStyle;
+
+/**
+ * Carries what CursorSubtitleSelector needs to pick a cue pair around one row of source.
+ */
+public class SubtitleQuery {
+    public l context;
+    public long lessonId;
+    public String learningLanguage;
+    public String knownLanguage;
+    public CursorRecyclerAdapter<?> source;
+    public SubtitleStyle subtitle;
+
+    /**
+     * The cursor must sit on a row that has the "start", "end" and "subtitleText" columns.
+     */
+    public Cue readSubtitle(Cursor cur) {
+        long start = cur.getLong(cur.getColumnIndex("start"));
+        long end = cur.getLong(cur.getColumnIndex("end"));
+        String text = cur.getString(cur.getColumnIndex("subtitleText"));
+        return new Cue(start, end, text);
+    }
+
+    public SubtitleQuery(l context, CursorRecyclerAdapter<?> source, long lessonId, String learningLanguage, String knownLanguage, SubtitleStyle subtitle) {
+        this.context = context;
+        this.source = source;
+        this.lessonId = lessonId;
+        this.learningLanguage = learningLanguage;
+        this.knownLanguage = knownLanguage;
+        this.subtitle = subtitle;
+    }
+}

@@ -1,0 +1,43 @@
+package app.subtitles;
+
+import app.ui.util.D;
+import app.ui.util.m;
+import app.list.SwipeAction;
+import app.list.SwipeActionCallback;
+import app.selector.subtitles.SubtitleQuery;
+import app.ui.bookmarks.NewBookmarkFragment;
+
+import android.support.v7.widget.RecyclerView;
+
+import lanneren.learnbysubtitles.R;
+
+public class BookmarkSwipeCallback extends SwipeActionCallback {
+
+    public BookmarkSwipeCallback(m activity, RecyclerView recyclerView) {
+        super(activity, recyclerView,
+                new SwipeAction(R.drawable.ic_bookmark_border_white_24dp,
+                        activity.getResources().getColor(R.color.bookmarkBackground),
+                        activity.getString(R.string.createBookmark)),
+                null);
+    }
+
+    @Override
+    public void b(RecyclerView.x viewHolder, int direction) {
+
+        SubtitleViewHolder svh = (SubtitleViewHolder) viewHolder;
+        SubtitleQuery style = svh.style;
+
+        if (direction == 32) {
+            // The text comes from the label as shown, and the start time from the value
+            // SubtitleAdapter stored at bind time.
+            NewBookmarkFragment f = NewBookmarkFragment.newInstance(style.lessonId, "S",
+                    svh.textLabel.getText().toString(), svh.startTime);
+
+            D.a(style.context, f, "bookmarkCurrent");
+
+            int position = svh.c();
+            style.source.a_4.b(position, 1);
+
+        }
+    }
+}

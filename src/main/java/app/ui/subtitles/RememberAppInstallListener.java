@@ -1,0 +1,20 @@
+package app.ui.subtitles;
+
+import app.ui.util.D;
+
+import android.content.DialogInterface;
+
+public final class RememberAppInstallListener implements DialogInterface.OnClickListener {
+    private final SubtitlesSelectionFragment fragment;
+
+    public RememberAppInstallListener(SubtitlesSelectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Unlike the translator listener, this passes fragment.e(), which is evaluated at click
+        // time.
+        D.c(fragment.e(), "lanneren.remembervocabulary");
+    }
+}
