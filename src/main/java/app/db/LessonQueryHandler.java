@@ -1,6 +1,6 @@
 package app.db;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
@@ -36,26 +36,26 @@ public class LessonQueryHandler extends AsyncQueryHandler {
         LessonDetailsFragment theFragment = (LessonDetailsFragment) host;
 
         // A null or empty cursor leaves the form and the panel unchanged.
-        if (theFragment.B() == null || c == null || !c.moveToFirst()) {
+        if (theFragment.getView() == null || c == null || !c.moveToFirst()) {
             return;
         }
 
-        final EditText fieldLessonName = (EditText) theFragment.B().findViewById(R.id.txtManualLessonName);
+        final EditText fieldLessonName = (EditText) theFragment.getView().findViewById(R.id.txtManualLessonName);
         fieldLessonName.setText(c.getString(c.getColumnIndex("name")));
 
-        final EditText fieldLessonDesc = (EditText) theFragment.B().findViewById(R.id.txtManualLessonDesc);
+        final EditText fieldLessonDesc = (EditText) theFragment.getView().findViewById(R.id.txtManualLessonDesc);
         fieldLessonDesc.setText(c.getString(c.getColumnIndex("description")));
 
-        final Spinner spinnerKnownLanguage = (Spinner) theFragment.B().findViewById(R.id.spManualKnownLanguage);
-        final Spinner spinnerLearningLanguage = (Spinner) theFragment.B().findViewById(R.id.spManualLearningLanguage);
+        final Spinner spinnerKnownLanguage = (Spinner) theFragment.getView().findViewById(R.id.spManualKnownLanguage);
+        final Spinner spinnerLearningLanguage = (Spinner) theFragment.getView().findViewById(R.id.spManualLearningLanguage);
         // Both language paths are stored on the fragment before being used to position the two
         // spinners.
         theFragment.knownLangSubPath =  c.getString(c.getColumnIndex("knowLang"));
         theFragment.learningLangSubPath =  c.getString(c.getColumnIndex("learningLang"));
-        spinnerKnownLanguage.setSelection(D.a(theFragment.knownLangSubPath, theFragment.languages));
-        spinnerLearningLanguage.setSelection(D.a(theFragment.learningLangSubPath, theFragment.languages));
+        spinnerKnownLanguage.setSelection(AppHelper.indexOfItemByCode(theFragment.knownLangSubPath, theFragment.languages));
+        spinnerLearningLanguage.setSelection(AppHelper.indexOfItemByCode(theFragment.learningLangSubPath, theFragment.languages));
 
-        final RadioGroup rgLessonMode = (RadioGroup) theFragment.B().findViewById(R.id.rgLessonMode);
+        final RadioGroup rgLessonMode = (RadioGroup) theFragment.getView().findViewById(R.id.rgLessonMode);
         // Any stored mode other than 2 selects the simple mode.
         Long learningMode = c.getLong(c.getColumnIndex("learningMode"));
         // mode 2 is the video mode
@@ -63,22 +63,22 @@ public class LessonQueryHandler extends AsyncQueryHandler {
                 learningMode == 2L ? R.id.rbVideoMode : R.id.rbSimpleMode
         );
 
-        final Button btVideoPath = (Button) theFragment.B().findViewById(R.id.btVideoPath);
+        final Button btVideoPath = (Button) theFragment.getView().findViewById(R.id.btVideoPath);
         String videoPath = c.getString(c.getColumnIndex("videoPath"));
         // An empty stored path shows the placeholder string instead of blank button text.
-        btVideoPath.setText(StringUtils.isEmpty(videoPath) ? theFragment.a(R.string.emptyVideoPath) : videoPath);
+        btVideoPath.setText(StringUtils.isEmpty(videoPath) ? theFragment.getString(R.string.emptyVideoPath) : videoPath);
 
-        final TextView valueIdMovieImdb = (TextView) theFragment.B().findViewById(R.id.valueIdMovieImdb);
+        final TextView valueIdMovieImdb = (TextView) theFragment.getView().findViewById(R.id.valueIdMovieImdb);
         valueIdMovieImdb.setText(c.getString(c.getColumnIndex("idMovieImdb")));
 
-        final Button btKnownLangSubFile = (Button) theFragment.B().findViewById(R.id.btKnownLangSubFile);
+        final Button btKnownLangSubFile = (Button) theFragment.getView().findViewById(R.id.btKnownLangSubFile);
         btKnownLangSubFile.setText(c.getString(c.getColumnIndex("knownLangSubFileName")));
 
-        final Button btLearningLangSubFile = (Button) theFragment.B().findViewById(R.id.btLearningLangSubFile);
+        final Button btLearningLangSubFile = (Button) theFragment.getView().findViewById(R.id.btLearningLangSubFile);
         btLearningLangSubFile.setText(c.getString(c.getColumnIndex("learningLangSubFileName")));
 
         // Made visible only after every field has been populated.
-        final View panelMainDetails = theFragment.B().findViewById(R.id.panelMainDetails);
+        final View panelMainDetails = theFragment.getView().findViewById(R.id.panelMainDetails);
         panelMainDetails.setVisibility(View.VISIBLE);
     }
 }

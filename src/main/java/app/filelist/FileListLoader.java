@@ -17,10 +17,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import a.b.f.b.a_2;
-import app.ui.util.D;
+import android.support.v4.content.AsyncTaskLoader;
+import app.ui.util.AppHelper;
 
-public class FileListLoader extends a_2 {
+public class FileListLoader extends AsyncTaskLoader<List<FileEntry>> {
     /**
      * Regular files only; names starting with a dot are treated as hidden and skipped.
      */
@@ -62,11 +62,11 @@ public class FileListLoader extends a_2 {
         }
 
         Bitmap bitmap = null;
-        Context context = this.c;
+        Context context = getContext();
 
         try {
             String fileEntryName = entry.getName();
-            String fileExtension = D.a(fileEntryName);
+            String fileExtension = AppHelper.getFileExtension(fileEntryName);
             // An extension with no known MIME type yields null, so the contains() checks below
             // throw. The catch swallows that, and the entry gets the generic file icon.
             String contentType = (fileExtension!=null)
@@ -75,13 +75,13 @@ public class FileListLoader extends a_2 {
 
             // Media files get a thumbnail from the media store when one is indexed
             if(contentType.contains("video/")) {
-                Long videoId = D.a(context, entry, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA);
+                Long videoId = AppHelper.queryIdByPath(context, entry, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA);
                 bitmap = (videoId!=null)
                         ? MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null)
                         : null;
             }
             else if(contentType.contains("image/")) {
-                Long imageId = D.a(context, entry, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA);
+                Long imageId = AppHelper.queryIdByPath(context, entry, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA);
                 bitmap = (imageId!=null)
                         ? MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null)
                         : null;
@@ -101,18 +101,16 @@ public class FileListLoader extends a_2 {
     }
 
     @Override
-    public void e() {
-        boolean changed = g;
-        g = false;
-        h_3 |= changed;
+    public void onStartLoading() {
+        boolean changed = takeContentChanged();
         if (changed) {
-            c();
+            forceLoad();
         }
     }
 
     @Override
-    public void f() {
-        a();
+    public void onStopLoading() {
+        cancelLoad();
     }
 
     /**
@@ -121,10 +119,10 @@ public class FileListLoader extends a_2 {
      * far.
      */
     @Override
-    public Object j() {
+    public List<FileEntry> loadInBackground() {
         List<FileEntry> items = new ArrayList<FileEntry>();
         try {
-            String labelUp = c.getString(StringRes.labelUpToParent);
+            String labelUp = getContext().getString(StringRes.labelUpToParent);
             // A null rootPath falls back to the external storage directory.
             File rootPathDir = (rootPath != null) ? (new File(rootPath)) : Environment.getExternalStorageDirectory();
 
@@ -180,7 +178,7 @@ public class FileListLoader extends a_2 {
 
         rootPath = theRootPath;
 
-        b();
+        onContentChanged();
     }
 
     public void addEntries(File rootPath, FileFilter filter, List<FileEntry> items) {

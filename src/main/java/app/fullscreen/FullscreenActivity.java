@@ -1,13 +1,13 @@
 package app.fullscreen;
 
-import app.ui.util.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-public abstract class FullscreenActivity extends m {
+public abstract class FullscreenActivity extends AppCompatActivity {
 
     private final static int UI_ANIMATION_DELAY = 300;
     /**
@@ -33,9 +33,13 @@ public abstract class FullscreenActivity extends m {
     };
     public boolean controlsVisible;
     public final Runnable autoHideRunnable = this::hideUi;
+    /**
+     * Set on the controls, so that touching them restarts the auto-hide delay.
+     */
+    public final FullscreenTouchListener touchListener;
 
     public FullscreenActivity() {
-        new FullscreenTouchListener(this);
+        touchListener = new FullscreenTouchListener(this);
     }
 
     /**

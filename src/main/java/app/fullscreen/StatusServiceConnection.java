@@ -20,12 +20,12 @@ public class StatusServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Both a died binding and a disconnect end in onServiceLost.
+     * Both a died binding and a disconnect end in resetToStart.
      */
     @Override
     public void onBindingDied(ComponentName name) {
         Log.d("test", "!!!!!Connection died!!!");
-        activity.onServiceLost();
+        activity.resetToStart();
     }
 
     @Override
@@ -38,10 +38,10 @@ public class StatusServiceConnection implements ServiceConnection {
             // Both messages carry the client messenger in replyTo so the service can answer; they
             // are sent in this order.
             Message msg = Message.obtain(null, 1);
-            msg.replyTo = StatusActivity.getClientMessenger(activity);
+            msg.replyTo = StatusActivity.getReplyMessenger(activity);
             StatusActivity.getServiceMessenger(activity).send(msg);
             msg = Message.obtain(null, 4, 0, 0);
-            msg.replyTo = StatusActivity.getClientMessenger(activity);
+            msg.replyTo = StatusActivity.getReplyMessenger(activity);
             StatusActivity.getServiceMessenger(activity).send(msg);
         } catch (RemoteException e) {
             // Sending failed; forget the service messenger
@@ -52,6 +52,6 @@ public class StatusServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         Log.d("test", "Service disconnected");
-        activity.onServiceLost();
+        activity.resetToStart();
     }
 }

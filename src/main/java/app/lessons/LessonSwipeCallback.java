@@ -1,8 +1,9 @@
 package app.lessons;
 
-import a.b.f.a.D;
-import a.b.f.a.j;
-import app.ui.util.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import app.ui.util.AppHelper;
 import app.list.SwipeAction;
 import app.list.SwipeActionCallback;
 import app.lessons2.LessonDetailsFragment;
@@ -20,7 +21,7 @@ import lanneren.learnbysubtitles.services.DeleteLessonService;
 public class LessonSwipeCallback extends SwipeActionCallback {
     public final LessonsAdapter adapter;
 
-    public LessonSwipeCallback(m activity, LessonsAdapter lessonAdapter, RecyclerView recyclerView) {
+    public LessonSwipeCallback(AppCompatActivity activity, LessonsAdapter lessonAdapter, RecyclerView recyclerView) {
         super(activity, recyclerView,
                 new SwipeAction(android.R.drawable.ic_menu_edit, activity.getResources().getColor(R.color.detailsBackground),
                         activity.getString(R.string.swipeDetails)),
@@ -30,21 +31,21 @@ public class LessonSwipeCallback extends SwipeActionCallback {
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read once here and shared by both dialog callbacks, which run later,
         // after the user answers.
-        int position = viewHolder.c();
+        int position = viewHolder.getAdapterPosition();
 
         if (direction == 32) {
-            D transaction = activity.g().a();
-            transaction.a("details");
-            long lessonId = viewHolder.f;
-            final j fragment = new LessonDetailsFragment();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("details");
+            long lessonId = viewHolder.getItemId();
+            final Fragment fragment = new LessonDetailsFragment();
             Bundle args = new Bundle();
             args.putLong("lessonId", lessonId);
-            fragment.m(args);
-            transaction.a(R.id.main_content, fragment);
-            transaction.a();
+            fragment.setArguments(args);
+            transaction.replace(R.id.main_content, fragment);
+            transaction.commit();
         } else if (direction == 16) {
             // Only a LessonViewHolder can be handled here; another holder type throws
             // ClassCastException at this cast.
@@ -52,7 +53,7 @@ public class LessonSwipeCallback extends SwipeActionCallback {
 
             final String lessonName = v.getText().toString();
 
-            app.ui.util.D.a(activity,
+            AppHelper.showConfirmDialog(activity,
                     activity.getString(R.string.titleWarning),
                     activity.getString(R.string.askConfirmLessonDelete, lessonName),
                     (dialog, which) -> {
@@ -65,7 +66,7 @@ public class LessonSwipeCallback extends SwipeActionCallback {
                         // The status screen opens only when this call returns true; otherwise the
                         // user stays where they are.
                         if (
-                                app.ui.util.D.a(context, DeleteLessonService.class,
+                                AppHelper.startServiceIfNotBusy(context, DeleteLessonService.class,
                                         "DeleteLessonService",
                                         context.getString(R.string.errorUnableToDeleteLesson, lessonName),
                                         context.getString(R.string.errorPleaseWaitWhileAnotherLessonDeletionWillBeDone),
@@ -80,7 +81,7 @@ public class LessonSwipeCallback extends SwipeActionCallback {
                         }
                     },
                     (dialog, which) -> {
-                        adapter.a_4.a(position, 1);
+                        adapter.notifyItemChanged(position);
                     }
             );
         }

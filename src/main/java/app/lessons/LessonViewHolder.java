@@ -1,8 +1,8 @@
 package app.lessons;
 
-import a.b.f.a.D;
-import a.b.f.a.j;
-import app.ui.util.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import app.lesson.ui2.LessonListFragment;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.activities.VideoActivity;
 
-public class LessonViewHolder extends RecyclerView.x implements View.OnClickListener {
+public class LessonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public Long lessonId;
     public TextView lessonNameView;
@@ -36,13 +36,13 @@ public class LessonViewHolder extends RecyclerView.x implements View.OnClickList
             String lessonName = lessonNameView.getText().toString();
             String knownLanguage = this.knownLanguage;
             String learningLanguage = this.learningLanguage;
-            j fragment = new LessonListFragment();
+            Fragment fragment = new LessonListFragment();
             Bundle args = new Bundle();
             args.putLong("lessonId", lessonId);
             args.putString("lessonName", lessonName);
             args.putString("knownLang", knownLanguage);
             args.putString("learningLang", learningLanguage);
-            fragment.m(args);
+            fragment.setArguments(args);
             // Unwrap the view's context until the hosting activity is found
             Context context = v.getContext();
             Activity activity;
@@ -59,11 +59,11 @@ public class LessonViewHolder extends RecyclerView.x implements View.OnClickList
                 }
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            // If no activity was found, or it is not an m, this line throws.
-            D transaction = ((m) activity).g().a();
-            transaction.a("subtitles");
-            transaction.a(R.id.main_content, fragment);
-            transaction.a();
+            // If no activity was found, or it is not an AppCompatActivity, this line throws.
+            FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("subtitles");
+            transaction.replace(R.id.main_content, fragment);
+            transaction.commit();
         } else {
             Intent intent = new Intent(v.getContext(), VideoActivity.class);
             // lessonId is a boxed Long, so the Serializable overload of putExtra is chosen; the

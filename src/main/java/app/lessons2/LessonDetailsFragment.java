@@ -1,8 +1,9 @@
 package app.lessons2;
 
-import a.b.f.a.j;
-import a.b.f.a.l;
-import app.ui.util.D;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import app.ui.util.AppHelper;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -28,7 +29,7 @@ import app.db.LessonQueryHandler;
 import app.db.UpdateToastHandler;
 import app.exception.MessageException;
 import app.util.LocaleItem;
-import app.util.OnLanguageSelectedListener;
+import app.util.QueryHost;
 import app.util.StringUtils;
 import app.lesson.data.ShiftSubtitlesDialog;
 
@@ -40,7 +41,7 @@ import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
  * Edit form for the lesson identified by lessonId. The row is queried asynchronously and saved
  * from the options menu.
  */
-public class LessonDetailsFragment extends j implements OnLanguageSelectedListener {
+public class LessonDetailsFragment extends Fragment implements QueryHost {
     private static final int REQUEST_SELECT_FILE = 100;
     private static final String LESSON_ID_KEY = "lessonId";
     public long lessonId;
@@ -48,20 +49,20 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
     public String learningLangSubPath;
     public LocaleItem[] languages;
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_lesson_details, container, false);
 	}
 
-    @Override public void a(View view, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.panelMainDetails).setVisibility(View.GONE);
 
         Spinner spKnowLanguage = (Spinner) view.findViewById(R.id.spManualKnownLanguage);
         Spinner spLearningLanguage = (Spinner) view.findViewById(R.id.spManualLearningLanguage);
         // The use_language_variants preference decides which locales are offered. Both spinners
         // share one items array, which is also kept in languages.
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean showVariants = pref.getBoolean("use_language_variants", false);
-        l activity = e();
+        FragmentActivity activity = getActivity();
 
         LocaleItem [] items = LocaleItem.listAvailable(showVariants);
         spKnowLanguage.setAdapter(new ArrayAdapter(activity,
@@ -70,39 +71,39 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
                 android.R.layout.simple_spinner_dropdown_item, items));
         languages = items;
 
-        K.findViewById(R.id.btVideoPath).setOnClickListener(v1 -> {
-            Intent intent = new Intent(e(), FilePickerActivity.class);
-            D.a(k(), intent);
-            a(intent, REQUEST_SELECT_FILE, null);
+        getView().findViewById(R.id.btVideoPath).setOnClickListener(v1 -> {
+            Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+            AppHelper.putInitialPath(getContext(), intent);
+            startActivityForResult(intent, REQUEST_SELECT_FILE, null);
         });
 
-        K.findViewById(R.id.btKnownLangSubFile).setOnClickListener(v1 -> {
+        getView().findViewById(R.id.btKnownLangSubFile).setOnClickListener(v1 -> {
             // The button's current caption becomes the subtitles name on the next screen.
             openSubtitlesSearch(lessonId, ((Button) v1).getText().toString(), knownLangSubPath);
         });
 
-        K.findViewById(R.id.btLearningLangSubFile).setOnClickListener(v1 -> {
+        getView().findViewById(R.id.btLearningLangSubFile).setOnClickListener(v1 -> {
             openSubtitlesSearch(lessonId, ((Button) v1).getText().toString(), learningLangSubPath);
         });
 
-        K.findViewById(R.id.btShiftLearningLang).setOnClickListener(v1 -> {
+        getView().findViewById(R.id.btShiftLearningLang).setOnClickListener(v1 -> {
             shiftTimings(learningLangSubPath);
         });
 
-        K.findViewById(R.id.btShiftKnownLang).setOnClickListener(v1 -> {
+        getView().findViewById(R.id.btShiftKnownLang).setOnClickListener(v1 -> {
             shiftTimings(knownLangSubPath);
         });
-        LessonQueryHandler queryHandler = new LessonQueryHandler(e().getContentResolver(), this);
+        LessonQueryHandler queryHandler = new LessonQueryHandler(getActivity().getContentResolver(), this);
         // lessonId is a long, so concatenating it into the selection needs no quoting.
         queryHandler.startQuery(1, null, LearnBySubtitlesProvider.LESSONS_URI,
                 LearnBySubtitlesProvider.LESSON_COLUMNS, "_id = " + lessonId, null, null);
     }
 
-    @Override public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        Bundle localBundle = i_3;
+        Bundle localBundle = getArguments();
         if (localBundle != null) {
             // Without arguments lessonId stays 0.
             lessonId = localBundle.getLong(LESSON_ID_KEY);
@@ -113,14 +114,14 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
      * Only a successful pick counts. A null intent or a missing filePath extra resets the button
      * to the placeholder text, which buildContentValues reads as no video.
      */
-    @Override public void a(int requestCode, int resultCode, Intent data) {
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == REQUEST_SELECT_FILE && resultCode == Activity.RESULT_OK) {
-            Button selectVideoBt = (Button) K.findViewById(R.id.btVideoPath);
+            Button selectVideoBt = (Button) getView().findViewById(R.id.btVideoPath);
             if(data != null) {
                 String filePath = data.getStringExtra("filePath");
                 if (filePath != null) {
                     selectVideoBt.setText(filePath);
-                    D.e(k(), filePath);
+                    AppHelper.saveLastLessonDir(getContext(), filePath);
                     return;
                 }
             }
@@ -128,7 +129,7 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
         }
     }
 
-    @Override public void a(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_lesson_details, menu);
     }
@@ -137,26 +138,26 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
      * Any Throwable, including a MessageException from validateValues, becomes a snackbar with its
      * message. The save item is consumed even when saving fails.
      */
-    @Override public boolean b (MenuItem menuItem) {
+    @Override public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.action_save) {
             try {
                 ContentValues values = buildContentValues();
                 validateValues(values);
-                new UpdateToastHandler(e(),
-                        a(R.string.resultLessonDetailsHaveBeenSaved))
+                new UpdateToastHandler(getActivity(),
+                        getString(R.string.resultLessonDetailsHaveBeenSaved))
                         .startUpdate(1, null, LearnBySubtitlesProvider.LESSONS_URI, values, "_id = " + lessonId, null);
             } catch (Throwable th) {
-                String errMessage = a(R.string.errorUnableToSaveLessonDetailsChanges, th.getMessage());
-                Snackbar.a(K, errMessage, 0).f();
+                String errMessage = getString(R.string.errorUnableToSaveLessonDetailsChanges, th.getMessage());
+                Snackbar.make(getView(), errMessage, 0).show();
             }
             return true;
         }
         return false;
     }
 
-    @Override public void e(Bundle outState) {
-        // lessonId is written under the same key that c() reads from the arguments.
+    @Override public void onSaveInstanceState(Bundle outState) {
+        // lessonId is written under the same key that onCreate reads from the arguments.
         outState.putLong(LESSON_ID_KEY, lessonId);
     }
 
@@ -167,11 +168,11 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
     public ContentValues buildContentValues() {
         ContentValues values = new ContentValues();
         values.put("name", getLessonName());
-        EditText labelName = (EditText) K.findViewById(R.id.txtManualLessonDesc);
+        EditText labelName = (EditText) getView().findViewById(R.id.txtManualLessonDesc);
         values.put("description", labelName.getText().toString());
 
-        Spinner spKnownLang = (Spinner) K.findViewById(R.id.spManualKnownLanguage);
-        Spinner spLearningLang = (Spinner) K.findViewById(R.id.spManualLearningLanguage);
+        Spinner spKnownLang = (Spinner) getView().findViewById(R.id.spManualKnownLanguage);
+        Spinner spLearningLang = (Spinner) getView().findViewById(R.id.spManualLearningLanguage);
         LocaleItem learningLang = (LocaleItem) spLearningLang.getSelectedItem();
         values.put("learningLang",
                 (learningLang != null) ? learningLang.getLocaleTag() : null);
@@ -180,14 +181,14 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
         values.put("knowLang",
                 (knownLang != null) ? knownLang.getLocaleTag() : null);
 
-        Button selectVideoBt = (Button) K.findViewById(R.id.btVideoPath);
+        Button selectVideoBt = (Button) getView().findViewById(R.id.btVideoPath);
         String videoSrc = selectVideoBt.getText().toString();
         // While the button shows the placeholder, the videoPath key is left out entirely.
-        if(!a(R.string.emptyVideoPath).equals(videoSrc)) {
+        if(!getString(R.string.emptyVideoPath).equals(videoSrc)) {
             values.put("videoPath", videoSrc);
         }
 
-        RadioGroup rgMode = (RadioGroup) K.findViewById(R.id.rgLessonMode);
+        RadioGroup rgMode = (RadioGroup) getView().findViewById(R.id.rgLessonMode);
         // The video radio button gives mode 2. Any other state gives 1, including nothing checked
         // (-1).
         long mode = (rgMode.getCheckedRadioButtonId() == R.id.rbVideoMode)
@@ -199,12 +200,12 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
     }
 
     public String getLessonName() {
-        return ((EditText) B().findViewById(R.id.txtManualLessonName)).getText().toString();
+        return ((EditText) getView().findViewById(R.id.txtManualLessonName)).getText().toString();
     }
 
     public void openSubtitlesSearch(long lessonId, 
                              String subtitlesName, String subtitlesLang) {
-        TextView lblMovieImdbId = (TextView) K.findViewById(R.id.valueIdMovieImdb);
+        TextView lblMovieImdbId = (TextView) getView().findViewById(R.id.valueIdMovieImdb);
 
         String lessonName = getLessonName();
         String idMovieImdb = lblMovieImdbId.getText().toString();
@@ -216,17 +217,17 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
         args.putString("subtitlesName", subtitlesName);
         args.putString("subtitlesLang", subtitlesLang);
         args.putString("idMovieImdb", idMovieImdb);
-        ldf.m(args);
+        ldf.setArguments(args);
 
-        a.b.f.a.D ft = e().g().a();
-        ft.a("subtitles");
-        ft.a(R.id.main_content, ldf);
-        ft.a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack("subtitles");
+        ft.replace(R.id.main_content, ldf);
+        ft.commit();
     }
 
     public void shiftTimings(String templatePath) {
-        TextView lblLessonName = (TextView) K.findViewById(R.id.txtManualLessonName);
-        new ShiftSubtitlesDialog(e(), lessonId, lblLessonName.getText().toString(), templatePath).showDialog();
+        TextView lblLessonName = (TextView) getView().findViewById(R.id.txtManualLessonName);
+        new ShiftSubtitlesDialog(getActivity(), lessonId, lblLessonName.getText().toString(), templatePath).showDialog();
     }
 
     /**
@@ -236,18 +237,18 @@ public class LessonDetailsFragment extends j implements OnLanguageSelectedListen
      */
     public void validateValues(ContentValues values) throws MessageException {
         if(StringUtils.isEmpty(values.getAsString("name"))) {
-            throw new MessageException(a(R.string.error_name_is_required));
+            throw new MessageException(getString(R.string.error_name_is_required));
         }
         if(StringUtils.isEmpty(values.getAsString("learningLang"))) {
-            throw new MessageException(a(R.string.error_learning_lang_is_required));
+            throw new MessageException(getString(R.string.error_learning_lang_is_required));
         }
         if(StringUtils.isEmpty(values.getAsString("knowLang"))) {
-            throw new MessageException(a(R.string.error_known_lang_is_required));
+            throw new MessageException(getString(R.string.error_known_lang_is_required));
         }
 
         if(values.getAsLong("learningMode").longValue() == 2L) {
             if (StringUtils.isEmpty(values.getAsString("videoPath"))) {
-                throw new MessageException(a(R.string.error_video_file_is_requred));
+                throw new MessageException(getString(R.string.error_video_file_is_requred));
             }
         }
     }

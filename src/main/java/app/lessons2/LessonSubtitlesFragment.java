@@ -1,10 +1,11 @@
 package app.lessons2;
 
-import a.b.f.a.V;
-import a.b.f.a.W;
-import a.b.f.b.c_2;
-import a.b.f.b.d_2;
-import app.ui.util.D;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import app.ui.util.AppHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -40,7 +41,7 @@ import java.util.TimeZone;
 /**
  * A fragment showing the subtitles of one language of a lesson.
  */
-public class LessonSubtitlesFragment extends V implements W.a_2 {
+public class LessonSubtitlesFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
     private static final int REQUEST_SELECT_SUBTITLES_FILE = 125;
     public SimpleCursorAdapter adapter;
     public long lessonId;
@@ -50,11 +51,10 @@ public class LessonSubtitlesFragment extends V implements W.a_2 {
     public String idMovieImdb;
     public SimpleDateFormat timeFormat;
 
-    @Override public void b(Bundle savedInstanceState) {
-        // marks the lifecycle call as handled
-        I = true;
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        adapter = new SimpleCursorAdapter(e(), R.layout.subtitle_row, null,
+        adapter = new SimpleCursorAdapter(getActivity(), R.layout.subtitle_row, null,
                 new String[] {
                         "lang",
                         "start",
@@ -71,20 +71,20 @@ public class LessonSubtitlesFragment extends V implements W.a_2 {
         // Text, start and end are formatted by bindSubtitleView; lang falls to the adapter's
         // default binding.
         adapter.setViewBinder(this::bindSubtitleView);
-        a(adapter);
-        e().setTitle(subtitlesName);
-        a(false, true);
+        setListAdapter(adapter);
+        getActivity().setTitle(subtitlesName);
+        setListShown(false);
     }
 
-    @Override public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Start and end are read as millisecond values and formatted in UTC, so 3723004 shows as
         // 01:02:03,004 whatever the device's zone. Locale.US keeps the digits ASCII.
         this.timeFormat = new SimpleDateFormat("HH:mm:ss,SSS", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Bundle args = i_3;
+        Bundle args = getArguments();
         if (args != null) {
             this.lessonId = args.getLong("lessonId");
             this.lessonName = args.getString("lessonName");
@@ -94,62 +94,62 @@ public class LessonSubtitlesFragment extends V implements W.a_2 {
         }
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
-        fa();
-        W.a(this).a(110, null, this);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        LoaderManager.getInstance(this).initLoader(110, null, this);
     }
 
-    @Override public boolean b(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         SubtitleSearchFragment fragment;
         switch (item.getItemId()) {
             case R.id.action_replace_subtitle_from_ost:
                 // The search presenter is built from this lesson's fields and the search screen is
                 // pushed onto the back stack.
-                ReplaceSubtitlesSelector presenter = new ReplaceSubtitlesSelector(k(), this.lessonId, this.lessonName,
+                ReplaceSubtitlesSelector presenter = new ReplaceSubtitlesSelector(getContext(), this.lessonId, this.lessonName,
                         this.idMovieImdb, this.subtitlesLang, this.subtitlesName);
                 fragment = SubtitleSearchFragment.newInstance(presenter);
-                a.b.f.a.D fragmentTransaction = e().g().a();
-                fragmentTransaction.a("searchSubtitles");
-                fragmentTransaction.a(R.id.main_content, fragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.addToBackStack("searchSubtitles");
+                fragmentTransaction.replace(R.id.main_content, fragment);
+                fragmentTransaction.commit();
                 return true;
             case R.id.action_replace_subtitle_from_disk:
-                Intent intent = new Intent(e(), FilePickerActivity.class);
-                D.a(k(), intent);
-                a(intent, REQUEST_SELECT_SUBTITLES_FILE, null);
+                Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+                AppHelper.putInitialPath(getContext(), intent);
+                startActivityForResult(intent, REQUEST_SELECT_SUBTITLES_FILE, null);
                 return true;
             case R.id.action_shift_timings:
-                new ShiftSubtitlesDialog(e(), this.lessonId, this.lessonName, this.subtitlesLang).showDialog();
+                new ShiftSubtitlesDialog(getActivity(), this.lessonId, this.lessonName, this.subtitlesLang).showDialog();
                 return true;
         }
         return false;
     }
 
-    @Override public void a(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.subtitles_menu, menu);
     }
 
-    @Override public void a(d_2 loader) {
+    @Override public void onLoaderReset(Loader loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful pick with a filePath extra replaces subtitles.
         if(resultCode == Activity.RESULT_OK && requestCode == REQUEST_SELECT_SUBTITLES_FILE && data != null) {
             String localFileName = data.getStringExtra("filePath");
             if (localFileName != null) {
-                D.e(k(), localFileName);
+                AppHelper.saveLastLessonDir(getContext(), localFileName);
                 File subtitlesFile = new File(localFileName);
-                Context context = k();
-                k().getString(R.string.titleReplacingLessonSubtitles);
-                String INTERRUPT_OLD_QUERY_MESSAGE = k().getString(R.string.errorUnableToCreateNewLesson);
-                String THROTTLE_PREVIOUS_QUERY_MESSAGE = k().getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone);
+                Context context = getContext();
+                getContext().getString(R.string.titleReplacingLessonSubtitles);
+                String INTERRUPT_OLD_QUERY_MESSAGE = getContext().getString(R.string.errorUnableToCreateNewLesson);
+                String THROTTLE_PREVIOUS_QUERY_MESSAGE = getContext().getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone);
                 // The local file goes to ReplaceSubtitlesService with encoding fixed at utf8, size
-                // "0" and its own path as the download link. StatusActivity opens only when D.a
-                // returns true.
-                if(D.a(context, ReplaceSubtitlesService.class,
+                // "0" and its own path as the download link. StatusActivity opens only when
+                // startServiceIfNotBusy returns true.
+                if(AppHelper.startServiceIfNotBusy(context, ReplaceSubtitlesService.class,
                         ReplaceSubtitlesService.class.getSimpleName(),
                         INTERRUPT_OLD_QUERY_MESSAGE, THROTTLE_PREVIOUS_QUERY_MESSAGE,
                         "lessonId", Long.valueOf(lessonId),
@@ -157,12 +157,12 @@ public class LessonSubtitlesFragment extends V implements W.a_2 {
                         "lang", subtitlesLang,
                         "langSubFileName", subtitlesFile.getName(),
                         "langSubEncoding", "utf8",
-                        "langSubFormat", D.a(localFileName),
+                        "langSubFormat", AppHelper.getFileExtension(localFileName),
                         "langSubSize", "0",
                         "langSubDownloadLink", localFileName)) {
-                    Intent intent = new Intent(e(), StatusActivity.class);
+                    Intent intent = new Intent(getActivity(), StatusActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    e().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         }
@@ -194,19 +194,19 @@ public class LessonSubtitlesFragment extends V implements W.a_2 {
         return true;
     }
 
-    @Override public d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Rows are limited to this lesson and language and ordered by start time.
-        return new c_2(e(), LearnBySubtitlesProvider.SUBTITLES_URI,
+        return new CursorLoader(getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI,
                 DbColumns.SUBTITLE_COLUMNS,
                 "lessonId = ? AND lang = ?",
                 new String[] { "" + lessonId, subtitlesLang }, "start asc");
     }
 
-    @Override public void a(d_2 loader, Object data) {
+    @Override public void onLoadFinished(Loader loader, Object data) {
         Cursor c = (Cursor) data;
-        // The cursor is kept only when D.a accepts it; otherwise the list is emptied.
-        adapter.swapCursor(D.a(e(), c) ? c : null);
-        a(true, true);
+        // The cursor is kept only when isCursorValid accepts it; otherwise the list is emptied.
+        adapter.swapCursor(AppHelper.isCursorValid(getActivity(), c) ? c : null);
+        setListShown(true);
     }
     
 }

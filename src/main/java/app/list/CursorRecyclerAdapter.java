@@ -6,9 +6,9 @@ import android.provider.BaseColumns;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * The cursor must contain a BaseColumns._ID column; its value is the row id returned by a(int).
+ * The cursor must contain a BaseColumns._ID column; its value is the row id returned by getItemId(int).
  */
-public abstract class CursorRecyclerAdapter<VH extends RecyclerView.x> extends  RecyclerView.a_2<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends  RecyclerView.Adapter<VH> {
     public boolean dataValid;
     public int rowIdColumn;
     public Cursor cursor;
@@ -19,10 +19,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.x> extends  
      */
     public CursorRecyclerAdapter(Cursor cursor) {
         super();
-        if (a_4.a()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        b = true;
+        setHasStableIds(true);
         // The observer must exist before swapCursor, or the first cursor would be attached without
         // being registered.
         observer = new CursorObserver(this);
@@ -57,11 +54,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.x> extends  
             rowIdColumn = newCursor.getColumnIndexOrThrow(BaseColumns._ID);
             dataValid = true;
         } else {
-            // With a null cursor a() reports zero rows and getCursorAt throws.
+            // With a null cursor getItemCount() reports zero rows and getCursorAt throws.
             rowIdColumn = -1;
             dataValid = false;
         }
-        a_4.b();
+        notifyDataSetChanged();
     }
 
 
@@ -74,13 +71,21 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.x> extends  
     public abstract void bindViewHolder(VH holder, Cursor cursor);
 
     /**
+     * Moves the cursor to the row at position and hands it to bindViewHolder.
+     */
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        bindViewHolder(holder, getCursorAt(position));
+    }
+
+    /**
      * Return the number of items in the cursor.
      *
      * @return Returns the size of the cursor if {@link #dataValid} is true,
      * or zero otherwise.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (dataValid) {
             return cursor.getCount();
         }
@@ -94,7 +99,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.x> extends  
      * @return The id of the item at position.
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         Cursor cursor = getCursorAt(position);
         return cursor.getLong(rowIdColumn);
     }
@@ -121,24 +126,24 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.x> extends  
 
     private class CursorObserver extends DataSetObserver {
 
-        public RecyclerView.a_2 adapter;
+        public RecyclerView.Adapter adapter;
 
         @Override
         public void onChanged() {
             super.onChanged();
             ((CursorRecyclerAdapter) adapter).dataValid = true;
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
-            // After invalidation a() returns 0 and getCursorAt throws until onChanged or a new
+            // After invalidation getItemCount() returns 0 and getCursorAt throws until onChanged or a new
             // cursor sets dataValid again.
             super.onInvalidated();
             ((CursorRecyclerAdapter) adapter).dataValid = false;
         }
 
-        public CursorObserver(RecyclerView.a_2 adapter) {
+        public CursorObserver(RecyclerView.Adapter adapter) {
             super();
             this.adapter = adapter;
         }

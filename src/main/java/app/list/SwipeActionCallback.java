@@ -1,8 +1,7 @@
 package app.list;
 
-import app.ui.util.m;
-import a.b.g.j.a.h;
-import a.b.g.j.a.k;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,16 +12,16 @@ import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class SwipeActionCallback extends    h.a_2 {
+public abstract class SwipeActionCallback extends    ItemTouchHelper.Callback {
 
-    public m activity;
+    public AppCompatActivity activity;
     public SwipeAction leftAction;
     public SwipeAction rightAction;
 
     public Paint paint = new Paint();
 
 
-    public SwipeActionCallback(m activity,
+    public SwipeActionCallback(AppCompatActivity activity,
                                RecyclerView recyclerView,
                                SwipeAction leftAction,
                                SwipeAction rightAction) {
@@ -34,38 +33,38 @@ public abstract class SwipeActionCallback extends    h.a_2 {
 
 
     @Override
-    public boolean b(RecyclerView recyclerView,
-                     RecyclerView.x viewHolder,
-                     RecyclerView.x target) {
+    public boolean onMove(RecyclerView recyclerView,
+                     RecyclerView.ViewHolder viewHolder,
+                     RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView,
-                 RecyclerView.x viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView,
+                 RecyclerView.ViewHolder viewHolder) {
         // A null action drops its direction flag; the drawing below reads leftAction when dX > 0
         // and rightAction when dX < 0 without null checks.
         boolean canDragLeft = leftAction != null;
         boolean canDragRight = rightAction != null;
         // 32 and 16 are the END and START swipe directions
         int dragFlags = ((canDragLeft ? 32 : 0) | (canDragRight ? 16 : 0));
-        return h.a_2.c(0, dragFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, dragFlags);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView,
-                  RecyclerView.x viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
+                  RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // 1 is the swipe action state
         if (actionState == 1) {
             // At dX == 0 neither branch draws, and only the final call runs.
-            View itemView = viewHolder.b;
+            View itemView = viewHolder.itemView;
             if (dX > 0) {
                 // swipe to the right: fill the background from the left edge to dX
                 paint.setColor(leftAction.color);
@@ -139,6 +138,6 @@ public abstract class SwipeActionCallback extends    h.a_2 {
                 c.drawBitmap(icon, null, iconRect, paint);
             }
         }
-        ((k) k.a_4).a(c, recyclerView, viewHolder.b, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 }

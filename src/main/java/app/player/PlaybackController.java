@@ -44,6 +44,26 @@ public class PlaybackController
         return translation;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
+    public Cue getCue() {
+        return cue;
+    }
+
+    public Cue getNextCue() {
+        return nextCue;
+    }
+
     /**
      * Set playback to play state.
      */

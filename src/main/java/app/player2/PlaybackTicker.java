@@ -93,17 +93,17 @@ public class PlaybackTicker implements Runnable {
         // cue, with empty text when nothing covers the time.
         if (cue == null || mc.playbackState.endTime < cue.start || mc.playbackState.endTime > cue.end) {
             mc.playbackState.cue = mc.findCue(mc.playbackState.startTime, mc.playbackState.endTime, mc.playbackState.getText());
-            mc.view.showSubtitle(mc.playbackState.cue.text);
+            mc.view.showKnownTitle(mc.playbackState.cue.text);
         }
         // то же для второго субтитра
         cue = mc.playbackState.nextCue;
         if (cue == null || mc.playbackState.endTime < cue.start || mc.playbackState.endTime > cue.end) {
             mc.playbackState.nextCue = mc.findCue(mc.playbackState.startTime, mc.playbackState.endTime, mc.playbackState.getTranslation());
-            mc.view.showSecondarySubtitle(mc.playbackState.nextCue.text);
+            mc.view.showLearningTitle(mc.playbackState.nextCue.text);
         }
         // Arguments are the duration, then the current time.
         mc.view.updateProgress(mc.playbackState.position, mc.playbackState.endTime);
-        mc.view.setPosition(mc.playbackState.endTime);
+        mc.view.updateCurrentTextInfo(mc.playbackState.endTime);
         if (mc.isPrepared()) {
             if (needSeek) {
                 // Seeks only after a step, once the UI already shows the target time.

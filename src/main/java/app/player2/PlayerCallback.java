@@ -12,13 +12,13 @@ public interface PlayerCallback {
      */
     void updateProgress(long duration, long position);
 
-    void showSubtitle(String subtitle);
+    void showKnownTitle(String title);
 
-    void showSecondarySubtitle(String subtitle);
+    void showLearningTitle(String title);
 
-    void setPosition(long time);
+    void updateCurrentTextInfo(long currentPos);
 
-    void setDuration(long duration);
+    void updateDuration(long duration);
 
     void onPlaybackStarted();
 

@@ -136,7 +136,7 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
         // position holds the duration in ms. The ticker uses it as the step-forward limit and as
         // the first updateProgress argument.
         playbackState.position = player.getDuration();
-        view.setDuration(player.getDuration());
+        view.updateDuration(player.getDuration());
         long startPos = -1;
         // mediaPlayer may already be null if onError ran. The saved position of the lesson is
         // restored.

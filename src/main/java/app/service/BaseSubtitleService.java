@@ -25,10 +25,10 @@ public abstract class BaseSubtitleService extends ServiceBase {
     @Override
     public void onHandleIntent(Intent intent) {
         try {
-            getNotifier().show(getStartMessage(intent));
+            getNotifier().start(getStartMessage(intent));
             LessonRepository repository = new LessonRepository(this);
             ContentProviderClient providerClient =
-                getContentResolver().acquireContentProviderClient("com.example.learnbysubtitles.providers.local");
+                getContentResolver().acquireContentProviderClient("lanneren.learnbysubtitles.providers.local");
             // acquireContentProviderClient returns null when no provider is registered for that
             // authority.
             if (providerClient != null) {
@@ -39,7 +39,7 @@ public abstract class BaseSubtitleService extends ServiceBase {
                     SQLiteDatabase database = localContentProvider.getDbHelper().getWritableDatabase();
                     database.beginTransaction();
                     try {
-                        getNotifier().show(getTaskId());
+                        getNotifier().setup(this, getNotificationId(), getContentIntent(), getNotificationIcon(), getNotificationTag(), getNotificationTitle());
                         process(intent, repository, database);
                         // Marked successful only after process returns, so any exception from
                         // process rolls back all its writes when endTransaction runs.
@@ -71,7 +71,7 @@ public abstract class BaseSubtitleService extends ServiceBase {
             showError(getErrorMessage(intent, t.getMessage()));
         }
         finally {
-            getNotifier().hide();
+            getNotifier().reset();
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseSubtitleService extends ServiceBase {
     }
 
     @Override
-    public int getIcon() {
+    public int getNotificationIcon() {
         return R.mipmap.ic_launcher;
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseSubtitleService extends ServiceBase {
     }
 
     @Override
-    public String getServiceName() {
+    public String getNotificationTag() {
         return "LearnBySubtitles";
     }
 

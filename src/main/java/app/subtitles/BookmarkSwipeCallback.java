@@ -1,7 +1,7 @@
 package app.subtitles;
 
-import app.ui.util.D;
-import app.ui.util.m;
+import android.support.v7.app.AppCompatActivity;
+import app.ui.util.AppHelper;
 import app.list.SwipeAction;
 import app.list.SwipeActionCallback;
 import app.selector.subtitles.SubtitleQuery;
@@ -13,7 +13,7 @@ import lanneren.learnbysubtitles.R;
 
 public class BookmarkSwipeCallback extends SwipeActionCallback {
 
-    public BookmarkSwipeCallback(m activity, RecyclerView recyclerView) {
+    public BookmarkSwipeCallback(AppCompatActivity activity, RecyclerView recyclerView) {
         super(activity, recyclerView,
                 new SwipeAction(R.drawable.ic_bookmark_border_white_24dp,
                         activity.getResources().getColor(R.color.bookmarkBackground),
@@ -22,7 +22,7 @@ public class BookmarkSwipeCallback extends SwipeActionCallback {
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         SubtitleViewHolder svh = (SubtitleViewHolder) viewHolder;
         SubtitleQuery style = svh.style;
@@ -33,10 +33,10 @@ public class BookmarkSwipeCallback extends SwipeActionCallback {
             NewBookmarkFragment f = NewBookmarkFragment.newInstance(style.lessonId, "S",
                     svh.textLabel.getText().toString(), svh.startTime);
 
-            D.a(style.context, f, "bookmarkCurrent");
+            AppHelper.replaceFragment(style.context, f, "bookmarkCurrent");
 
-            int position = svh.c();
-            style.source.a_4.b(position, 1);
+            int position = svh.getAdapterPosition();
+            style.source.notifyItemChanged(position);
 
         }
     }

@@ -1,6 +1,6 @@
 package app.subtitles;
 
-import a.b.f.a.l;
+import android.support.v4.app.FragmentActivity;
 
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +29,7 @@ public class SubtitleAdapter extends CursorRecyclerAdapter {
     public SubtitleQuery style;
 
     @Override
-    public void bindViewHolder(RecyclerView.x holder, Cursor c) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor c) {
         SubtitleViewHolder vh = (SubtitleViewHolder) holder;
         // The cursor must supply start, end, lang and subtitleText columns.
         long startTime = c.getLong(c.getColumnIndex("start"));
@@ -53,13 +53,13 @@ public class SubtitleAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.subtitle_row, viewGroup, false);
         return new SubtitleViewHolder(v);
     }
 
-    public SubtitleAdapter(l context, long lessonId, String learningLanguage, String sourceLanguage, SubtitleStyle subtitleStyle) {
+    public SubtitleAdapter(FragmentActivity context, long lessonId, String learningLanguage, String sourceLanguage, SubtitleStyle subtitleStyle) {
         super(null);
         timeFormat = new SimpleDateFormat("HH:mm:ss"
                 + "," + "SSS", Locale.US);

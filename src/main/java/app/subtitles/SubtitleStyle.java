@@ -97,7 +97,7 @@ public class SubtitleStyle implements StyleApplier<SubtitleViewHolder> {
         }
 
         if (background != -1) {
-            vh.b.setBackgroundColor(background);
+            vh.itemView.setBackgroundColor(background);
         }
 
         // Every label's visibility is set both ways because RecyclerView reuses holders for other

@@ -1,6 +1,6 @@
 package app.subtitles;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +13,7 @@ import app.ui.subtitles.SubtitlesSelectionFragment;
 
 import lanneren.learnbysubtitles.R;
 
-public class SubtitleViewHolder extends RecyclerView.x implements View.OnClickListener {
+public class SubtitleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public View infoPanel;
     public LinearLayout rowPanel;
@@ -30,10 +30,10 @@ public class SubtitleViewHolder extends RecyclerView.x implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        CursorSubtitleSelector selector = new CursorSubtitleSelector(style, c());
+        CursorSubtitleSelector selector = new CursorSubtitleSelector(style, getAdapterPosition());
         SubtitlesSelectionFragment f = new SubtitlesSelectionFragment();
         f.selector = selector;
-        D.a(this.style.context, f, "selectSubtitles");
+        AppHelper.replaceFragment(this.style.context, f, "selectSubtitles");
     }
 
     public SubtitleViewHolder(View itemView) {

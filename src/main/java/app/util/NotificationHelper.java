@@ -1,6 +1,6 @@
 package app.util;
 
-import a.b.f.a.Z;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -24,7 +24,7 @@ public class NotificationHelper {
     public int state = 0;
     public Context context;
     public NotificationManager manager;
-    public Z builder;
+    public NotificationCompat.Builder builder;
     public String text;
     public int progress = 0;
     public int notificationId;
@@ -55,8 +55,8 @@ public class NotificationHelper {
     public void updateText(String theText) throws StateException {
         if (state >= 0) {
             if (manager != null) {
-                builder.a(theText);
-                manager.notify(notificationId, builder.a());
+                builder.setContentText(theText);
+                manager.notify(notificationId, builder.build());
             }
         }
         else {
@@ -98,13 +98,13 @@ public class NotificationHelper {
             manager.createNotificationChannel(channel);
         }
 
-        Z notificationBuilder = new Z(context, channelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
-        notificationBuilder.M.defaults = 0;
-        notificationBuilder.M.icon = smallIcon;
-        notificationBuilder.l = 0;
-        notificationBuilder.f = theContentIntent;
-        notificationBuilder.M.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationBuilder.setDefaults(0);
+        notificationBuilder.setSmallIcon(smallIcon);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setContentIntent(theContentIntent);
+        notificationBuilder.setAutoCancel(true);
 
         builder = notificationBuilder;
         notificationId = theNotificationId;
@@ -131,8 +131,8 @@ public class NotificationHelper {
 
             // Before setup, only the stored value changes; the listener is told either way.
             if (manager != null) {
-                builder.a(100, progress, false);
-                manager.notify(notificationId, builder.a());
+                builder.setProgress(100, progress, false);
+                manager.notify(notificationId, builder.build());
             }
 
             notifyListener();

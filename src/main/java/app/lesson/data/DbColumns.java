@@ -74,7 +74,7 @@ public class DbColumns {
         // If the URL cannot be built, the error is only printed. The field then stays null and the
         // class still loads.
         try {
-            OPEN_SUBTITLES_URL = new URL("https://api.opensubtitles.org/xml-rpc");
+            OPEN_SUBTITLES_URL = new URL(System.getProperty("opensubtitles.server", "https://api.opensubtitles.org") + "/xml-rpc");
         } catch (MalformedURLException e) {
             // TODO Possible i have to log it.
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.lesson.data;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class ShiftSubtitlesDialog {
                 long milSeconds = StringUtils.parseLong(String.valueOf(edittext.getText()), 0L);
                 // The title string is loaded but not used.
                 activity.getString(R.string.titleShiftingSubtitles);
-                boolean isOk = D.a(
+                boolean isOk = AppHelper.startServiceIfNotBusy(
                         activity, ShiftSubtitlesService.class, "ShiftSubtitlesService",
                         activity.getString(R.string.errorUnableToShiftSubtitles),
                         activity.getString(R.string.errorPleaseWaitWhileAnotherShiftingWillBeDone),

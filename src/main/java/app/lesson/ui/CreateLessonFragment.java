@@ -1,8 +1,8 @@
 package app.lesson.ui;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.FragmentActivity;
-import app.ui.util.D;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import app.ui.util.AppHelper;
 
 import app.util.LocaleItem;
 import app.util.StringUtils;
@@ -35,17 +35,17 @@ public abstract class CreateLessonFragment extends Fragment {
 	public CreateLessonFragment() {
 	}
 
-	@Override public void Q() {
+	@Override public void onPause() {
 		saveSelectionToLesson();
-		I = true;
+		super.onPause();
 	}
 
 
 	public void showLesson(LessonState lessonState) {
 		if (!StringUtils.isEmpty(lessonState.learningLanguage))
-			learningSpinner.setSelection(D.a(lessonState.learningLanguage, languages));
+			learningSpinner.setSelection(AppHelper.indexOfItemByCode(lessonState.learningLanguage, languages));
 		if (!StringUtils.isEmpty(lessonState.knownLanguage))
-			knownSpinner.setSelection(D.a(lessonState.knownLanguage, languages));
+			knownSpinner.setSelection(AppHelper.indexOfItemByCode(lessonState.knownLanguage, languages));
 	}
 
 	/**
@@ -62,13 +62,13 @@ public abstract class CreateLessonFragment extends Fragment {
 	 * bindViews runs first so subclass fields exist before showLesson, at the end, writes into
 	 * them.
 	 */
-	@Override public void a(View view, Bundle savedInstanceState) {
+	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		bindViews(view);
 		learningSpinner = view.findViewById(getLearningSpinnerId());
 		knownSpinner = view.findViewById(getKnownSpinnerId());
-		FragmentActivity activity = e();
+		FragmentActivity activity = getActivity();
 		boolean useLanguageVariants = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("use_language_variants", false);
-		languages = D.a(activity, knownSpinner, learningSpinner, useLanguageVariants);
+		languages = AppHelper.setupLanguageSpinners(activity, knownSpinner, learningSpinner, useLanguageVariants);
 		String uiLanguage = Locale.getDefault().getLanguage();
 		// With language variants up to four characters of the code are kept, otherwise two
 		if (uiLanguage == null)
@@ -85,17 +85,17 @@ public abstract class CreateLessonFragment extends Fragment {
 		// The known language defaults to the UI language. The learning language defaults to
 		// English, or to Spanish when the UI is already English, so the two never start out equal.
 		if (!uiLanguage.startsWith("en")) {
-			knownSpinner.setSelection(D.a(uiLanguage, languages));
-			learningSpinner.setSelection(D.a("en", languages));
+			knownSpinner.setSelection(AppHelper.indexOfItemByCode(uiLanguage, languages));
+			learningSpinner.setSelection(AppHelper.indexOfItemByCode("en", languages));
 		} else {
-			knownSpinner.setSelection(D.a(uiLanguage, languages));
-			learningSpinner.setSelection(D.a("es", languages));
+			knownSpinner.setSelection(AppHelper.indexOfItemByCode(uiLanguage, languages));
+			learningSpinner.setSelection(AppHelper.indexOfItemByCode("es", languages));
 		}
 		FloatingActionButton fab = view.findViewById(getFabId());
 		fab.setOnClickListener(view1 -> this.onCreateLessonClick());
 		// This must run after the defaults above so that languages already stored in the lesson
 		// replace them.
-		lesson = ((CreateLessonActivity) e()).getLessonFragment();
+		lesson = ((CreateLessonActivity) getActivity()).getLessonFragment();
 		showLesson(lesson);
 	}
 
@@ -116,18 +116,18 @@ public abstract class CreateLessonFragment extends Fragment {
 	 * added under knownLang and learningLang, as null when a spinner has no selection.
 	 */
 	public void openFoundMovies(String... extras) {
-		Intent intent = new Intent(k(), FoundMoviesActivity.class);
+		Intent intent = new Intent(getContext(), FoundMoviesActivity.class);
 		intent.putExtra(extras[0], extras[1]);
-		LocaleItem selectedKnownItem = (LocaleItem) ((Spinner) K.findViewById(getKnownSpinnerId())).getSelectedItem();
-		String iso3KnownLanguage = selectedKnownItem != null ? D.a(selectedKnownItem.locale) : null;
+		LocaleItem selectedKnownItem = (LocaleItem) ((Spinner) getView().findViewById(getKnownSpinnerId())).getSelectedItem();
+		String iso3KnownLanguage = selectedKnownItem != null ? AppHelper.toBibliographicIso3Language(selectedKnownItem.locale) : null;
 		intent.putExtra("knownLang", iso3KnownLanguage);
-		LocaleItem selectedLearningItem = (LocaleItem) ((Spinner) K.findViewById(getLearningSpinnerId())).getSelectedItem();
-		String iso3LearningLanguage = selectedLearningItem != null ? D.a(selectedLearningItem.locale) : null;
+		LocaleItem selectedLearningItem = (LocaleItem) ((Spinner) getView().findViewById(getLearningSpinnerId())).getSelectedItem();
+		String iso3LearningLanguage = selectedLearningItem != null ? AppHelper.toBibliographicIso3Language(selectedLearningItem.locale) : null;
 		intent.putExtra("learningLang", iso3LearningLanguage);
-		e().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(getLayoutId(), container, false);
 	}
 }

@@ -27,7 +27,7 @@ public class FindByNameFragment extends CreateLessonFragment {
 		if (!StringUtils.isEmpty(lesson.lessonName))
 			openFoundMovies("query", lesson.lessonName);
 		else
-			Snackbar.make(K, R.string.warningMovieNameIsRequired, Snackbar.LENGTH_LONG).f();
+			Snackbar.make(getView(), R.string.warningMovieNameIsRequired, Snackbar.LENGTH_LONG).show();
 	}
 
 	/**

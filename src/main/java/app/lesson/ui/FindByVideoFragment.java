@@ -1,6 +1,6 @@
 package app.lesson.ui;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import app.util.StringUtils;
 import app.lesson.state.LessonState;
@@ -31,8 +31,8 @@ public class FindByVideoFragment extends CreateLessonFragment {
 	 * 100 is the only request code the result handler below accepts.
 	 */
 	public void onSelectVideoClick(View view) {
-		Intent intent = new Intent(e(), FilePickerActivity.class);
-		D.a(k(), intent);
+		Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+		AppHelper.putInitialPath(getContext(), intent);
 		startActivityForResult(intent, 100, null);
 	}
 
@@ -48,7 +48,7 @@ public class FindByVideoFragment extends CreateLessonFragment {
 		if (lesson.videoFile != null)
 			openFoundMovies("video", lesson.videoFile);
 		else
-			Snackbar.make(K, R.string.warningMovieFileIsRequired, Snackbar.LENGTH_LONG).f();
+			Snackbar.make(getView(), R.string.warningMovieFileIsRequired, Snackbar.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -65,14 +65,14 @@ public class FindByVideoFragment extends CreateLessonFragment {
 	 * Only a successful result with data is handled. When there is no filePath, the button is
 	 * reset to the placeholder and the lesson video is cleared.
 	 */
-	@Override public void a(int requestCode, int resultCode, Intent data) {
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
 			String filePath = data.getStringExtra("filePath");
 			if (filePath != null) {
 				String fileName = data.getStringExtra("filePath");
 				selectVideoButton.setText(fileName);
 				lesson.videoFile = filePath;
-				D.e(k(), filePath);
+				AppHelper.saveLastLessonDir(getContext(), filePath);
 			} else {
 				selectVideoButton.setText(R.string.selectVideoFile);
 				lesson.videoFile = null;

@@ -1,11 +1,11 @@
 package app.lesson.ui;
 
-import a.b.f.a.FragmentTransaction;
-import a.b.f.a.ListFragment;
-import a.b.f.a.LoaderManager;
-import a.b.f.b.CursorLoader;
-import a.b.f.b.Loader;
-import app.ui.util.D;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import app.ui.util.AppHelper;
 
 import app.lesson.data.DbColumns;
 import app.selector.list.SubtitleSearchRequest;
@@ -32,64 +32,64 @@ public class FoundMoviesFragment extends ListFragment implements LoaderManager.L
 	/**
 	 * A cursor that fails the check is replaced by null, so the list shows empty instead.
 	 */
-	@Override public void a(Loader<Cursor> loader, Cursor data) {
-		boolean validCursor = D.a(e(), data);
+	@Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		boolean validCursor = AppHelper.isCursorValid(getActivity(), data);
 		resultsAdapter.swapCursor(validCursor ? data : null);
 
 		boolean isResumed = true;
-		a(isResumed, true);
+		setListShown(isResumed);
 	}
 
 	/**
 	 * The adapter starts without a cursor. Rows appear once the loader delivers one.
 	 */
-	@Override public void b(Bundle savedInstanceState) {
-		I = true;
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		String[] uiBindFrom = {"title"};
 		int[] uiBindTo = {android.R.id.text1};
-		resultsAdapter = new SimpleCursorAdapter(e(),
+		resultsAdapter = new SimpleCursorAdapter(getActivity(),
 			android.R.layout.simple_list_item_1, null,
 			uiBindFrom, uiBindTo, 0);
 		setListAdapter(resultsAdapter);
 
 		boolean isResumed = false;
-		a(isResumed, true);
+		setListShown(isResumed);
 	}
 
-	@Override public void a(View view, Bundle savedInstanceState) {
-		fa();
+	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Loader id 1 with no arguments. onCreateLoader reads everything it needs from the
 		// activity intent.
-		LoaderManager.getInstance(this).a(1, null, this);
+		LoaderManager.getInstance(this).initLoader(1, null, this);
 	}
 
 	/**
 	 * On reset the cursor is dropped, so the adapter keeps no reference to the old one.
 	 */
-	@Override public void a(Loader<Cursor> loader) {
+	@Override public void onLoaderReset(Loader<Cursor> loader) {
 		resultsAdapter.swapCursor(null);
 	}
 
 	@Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Season and episode markers (@s.., @e..) are not part of the movie title query
-		String query = e().getIntent().getStringExtra("query").replaceAll("\\@[s|e|S|E][A-Za-z]*[\\d]*", "");
-		String iso3KnownLanguage = e().getIntent().getStringExtra("knownLang");
-		String iso3LearningLanguage = e().getIntent().getStringExtra("learningLang");
+		String query = getActivity().getIntent().getStringExtra("query").replaceAll("\\@[s|e|S|E][A-Za-z]*[\\d]*", "");
+		String iso3KnownLanguage = getActivity().getIntent().getStringExtra("knownLang");
+		String iso3LearningLanguage = getActivity().getIntent().getStringExtra("learningLang");
 		Uri baseUri = OpenSubtitlesProvider.IMDB_QUERY_URI;
 		String[] projection = DbColumns.MOVIE_COLUMNS;
 		String selection = "";
 		// The selection is empty. The query and the two languages, joined by a comma, go in
 		// selectionArgs, e.g. {"Friends", "eng,spa"}. A null language becomes the text "null".
 		String[] selectionArgs = {query, iso3KnownLanguage + "," + iso3LearningLanguage};
-		return new CursorLoader(e(), baseUri, projection, selection, selectionArgs, null);
+		return new CursorLoader(getActivity(), baseUri, projection, selection, selectionArgs, null);
 	}
 
-	@Override public void a(ListView l, View v, int position, long id) {
+	@Override public void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor c = resultsAdapter.getCursor();
 		if (c.moveToPosition(position)) {
-			String iso3KnownLanguage = e().getIntent().getStringExtra("knownLang");
-			String iso3LearningLanguage = e().getIntent().getStringExtra("learningLang");
-			String query = e().getIntent().getStringExtra("query");
+			String iso3KnownLanguage = getActivity().getIntent().getStringExtra("knownLang");
+			String iso3LearningLanguage = getActivity().getIntent().getStringExtra("learningLang");
+			String query = getActivity().getIntent().getStringExtra("query");
 			String season = null;
 			String episode = null;
 			Pattern pattern = Pattern.compile("(\\@[s|e|S|E][A-Za-z]*[\\d]*)");
@@ -101,16 +101,16 @@ public class FoundMoviesFragment extends ListFragment implements LoaderManager.L
 					season = matcher.group().replaceAll("[^\\d]", "");
 			}
 
-			SubtitleSearchRequest request = new SubtitleSearchRequest(k(),
+			SubtitleSearchRequest request = new SubtitleSearchRequest(getContext(),
 				c.getString(c.getColumnIndex("title")),
 				c.getString(c.getColumnIndex("imdbId")),
 				iso3KnownLanguage, iso3LearningLanguage, season, episode);
 			SubtitleSearchFragment subtitleSearchFragment =
 				SubtitleSearchFragment.newInstance(request);
-			FragmentTransaction transaction = e().g().a();
-			transaction.a("searchSubtitles");
-			transaction.a(R.id.container, subtitleSearchFragment);
-			transaction.a();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.addToBackStack("searchSubtitles");
+			transaction.replace(R.id.container, subtitleSearchFragment);
+			transaction.commit();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.lesson.ui;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import app.util.StringUtils;
 import app.lesson.state.LessonState;
@@ -53,8 +53,8 @@ public class ManualLessonFragment extends CreateLessonFragment {
 	 * ignores the pick.
 	 */
 	public void pickFile(int storageId) {
-		Intent intent = new Intent(e(), FilePickerActivity.class);
-		D.a(k(), intent);
+		Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+		AppHelper.putInitialPath(getContext(), intent);
 		startActivityForResult(intent, storageId, null);
 	}
 
@@ -83,7 +83,7 @@ public class ManualLessonFragment extends CreateLessonFragment {
 		// The checks run in the order name, learning file, known file, so only the first missing
 		// item is reported. The video is optional.
 		String warningStr = null;
-		Context context = k();
+		Context context = getContext();
 		if (StringUtils.isEmpty(lesson.lessonName))
 			warningStr = context.getString(R.string.errorLessonNameRequired);
 		else if (lesson.learningSubtitles == null)
@@ -95,38 +95,38 @@ public class ManualLessonFragment extends CreateLessonFragment {
 			// Both subtitle paths are non-null here because the checks above passed.
 			File knownSubtitlesFile = new File(lesson.knownSubtitles);
 			File learningSubtitlesFile = new File(lesson.learningSubtitles);
-			Context serviceContext = k();
-			k().getString(R.string.titleCreatingNewLesson);
+			Context serviceContext = getContext();
+			getContext().getString(R.string.titleCreatingNewLesson);
 
 			// Extras follow as key and value pairs. The local paths are passed as download links,
 			// with IMDb id "0", size "0" and encoding "utf8". The format is taken from each path.
 			// StatusActivity opens only when this returns true.
-			if (D.a(serviceContext, CreateNewLessonService.class, "CreateNewLessonService",
-				k().getString(R.string.errorUnableToCreateNewLesson),
-				k().getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone),
+			if (AppHelper.startServiceIfNotBusy(serviceContext, CreateNewLessonService.class, "CreateNewLessonService",
+				getContext().getString(R.string.errorUnableToCreateNewLesson),
+				getContext().getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone),
 				"lessonName", lesson.lessonName,
 				"movieImdbId", "0",
 				"knownLang", lesson.knownLanguage,
 				"knownLangSubFileName", knownSubtitlesFile.getName(),
 				"knownLangSubEncoding", "utf8",
-				"knownLangSubFormat", D.a(lesson.knownSubtitles),
+				"knownLangSubFormat", AppHelper.getFileExtension(lesson.knownSubtitles),
 				"knownLangSubSize", "0",
 				"knownLangSubDownloadLink", lesson.knownSubtitles,
 				"learningLang", lesson.learningLanguage,
 				"learningLangSubFileName", learningSubtitlesFile.getName(),
 				"learningLangSubEncoding", "utf8",
-				"learningLangSubFormat", D.a(lesson.learningSubtitles),
+				"learningLangSubFormat", AppHelper.getFileExtension(lesson.learningSubtitles),
 				"learningLangSubSize", "0",
 				"learningLangSubDownloadLink", lesson.learningSubtitles,
 				"videoPath", lesson.videoFile)) {
-				Intent intent = new Intent(e(), StatusActivity.class);
+				Intent intent = new Intent(getActivity(), StatusActivity.class);
 				// Clearing the task leaves StatusActivity as the only screen, so Back does not
 				// return to this form.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				e().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 		} else
-			Snackbar.make(K, warningStr, Snackbar.LENGTH_LONG).f();
+			Snackbar.make(getView(), warningStr, Snackbar.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -155,21 +155,21 @@ public class ManualLessonFragment extends CreateLessonFragment {
 	 * A cancelled pick changes nothing. Codes 1000, 2000 and 3000 select the learning, known and
 	 * video buttons. Any other code, or missing data, returns without change.
 	 */
-	@Override public void a(int requestCode, int resultCode, Intent data) {
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK) return;
 		String emptyPathString = null;
 		Button targetButton = null;
 		switch (requestCode) {
 			case 1000:
-				targetButton = K.findViewById(R.id.btManualLearningSubtitlesFile);
+				targetButton = getView().findViewById(R.id.btManualLearningSubtitlesFile);
 				emptyPathString = getString(R.string.learning_language_subtitles_file);
 				break;
 			case 2000:
-				targetButton = K.findViewById(R.id.btManualKnownSubtitlesFile);
+				targetButton = getView().findViewById(R.id.btManualKnownSubtitlesFile);
 				emptyPathString = getString(R.string.known_language_subtitles_file);
 				break;
 			case 3000:
-				targetButton = K.findViewById(R.id.btManualVideoFile);
+				targetButton = getView().findViewById(R.id.btManualVideoFile);
 				emptyPathString = getString(R.string.emptyVideoPath);
 				break;
 		}
@@ -177,7 +177,7 @@ public class ManualLessonFragment extends CreateLessonFragment {
 		String filePath = data.getStringExtra("filePath");
 		if (filePath != null) {
 			targetButton.setText(filePath);
-			D.e(k(), filePath);
+			AppHelper.saveLastLessonDir(getContext(), filePath);
 		} else
 			targetButton.setText(emptyPathString);
 	}

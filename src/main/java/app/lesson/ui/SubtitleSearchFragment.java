@@ -1,10 +1,10 @@
 package app.lesson.ui;
 
-import a.b.f.a.V;
-import a.b.f.a.W;
-import a.b.f.b.c_2;
-import a.b.f.b.d_2;
-import app.ui.util.D;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import app.ui.util.AppHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import app.lesson.data.DbColumns;
-import app.lesson.data.selector.SelectorFactory;
+import app.selector.Selector;
 import app.selector.list.ListSelector;
 
 import lanneren.common.activities.StatusActivity;
@@ -34,13 +34,13 @@ import lanneren.learnbysubtitles.providers.OpenSubtitlesProvider;
  * Lists subtitle search results and acts as its own loader callback. Row painting, selection
  * rules, header texts and the download action are all left to the ListSelector presenter.
  */
-public class SubtitleSearchFragment extends V implements W.a_2 {
+public class SubtitleSearchFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
     public SimpleCursorAdapter adapter;
     public ListSelector presenter;
 
     /**
-     * The presenter writes its state into the argument bundle so that c() can rebuild it through
-     * SelectorFactory.fromBundle when the fragment is recreated without the field set.
+     * The presenter writes its state into the argument bundle so that onCreate can rebuild it through
+     * Selector.fromBundle when the fragment is recreated without the field set.
      */
     public static SubtitleSearchFragment newInstance(ListSelector presenter) {
         SubtitleSearchFragment fragment = new SubtitleSearchFragment();
@@ -48,13 +48,13 @@ public class SubtitleSearchFragment extends V implements W.a_2 {
 
         Bundle args = new Bundle();
         presenter.saveState(args);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getContext();
         FrameLayout root = new FrameLayout(context);
 
         // Progress, empty and list containers use the fixed ids the list fragment looks up
@@ -98,11 +98,10 @@ public class SubtitleSearchFragment extends V implements W.a_2 {
         return view;
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        // marks the lifecycle call as handled
-        I = true;
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        adapter = new SimpleCursorAdapter(e(), R.layout.found_subtitle_row, null,
+        adapter = new SimpleCursorAdapter(getActivity(), R.layout.found_subtitle_row, null,
                 new String[] {
                         "SubFileName",
                         "MovieKind",
@@ -136,22 +135,22 @@ public class SubtitleSearchFragment extends V implements W.a_2 {
             }
             return false;
         });
-        a(adapter);
+        setListAdapter(adapter);
 
-        K.findViewById(R.id.listHeader).setVisibility(View.GONE);
+        getView().findViewById(R.id.listHeader).setVisibility(View.GONE);
 
-        final FloatingActionButton fab = (FloatingActionButton) K.findViewById(R.id.fabUseSelectedSubtitles);
+        final FloatingActionButton fab = (FloatingActionButton) getView().findViewById(R.id.fabUseSelectedSubtitles);
         fab.setVisibility(View.GONE);
         fab.setOnClickListener(view -> downloadSelectedSubtitles());
 
-        a(false, true);
+        setListShown(false);
     }
 
-    @Override public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The presenter is rebuilt from the arguments only when newInstance did not set it.
-        if(presenter == null && i_3 != null) {
-            presenter = (ListSelector) SelectorFactory.fromBundle(k(), i_3);
+        if(presenter == null && getArguments() != null) {
+            presenter = (ListSelector) Selector.fromBundle(getContext(), getArguments());
         }
     }
 
@@ -159,18 +158,18 @@ public class SubtitleSearchFragment extends V implements W.a_2 {
      * Rows whose SubLanguageID is null ignore clicks. When onRowSelected returns true with a null
      * description, nothing further happens.
      */
-    @Override public void a(ListView l, View v, int position, long id) {
-        Cursor row = (Cursor) ba.getItem(position);
+    @Override public void onListItemClick(ListView l, View v, int position, long id) {
+        Cursor row = (Cursor) getListAdapter().getItem(position);
         String subLangId = row.getString(row.getColumnIndex("SubLanguageID"));
 
         if(subLangId != null) {
             if (presenter.onRowSelected(position, subLangId)) {
                 if(presenter.getDescription() != null) {
-                    D.a(e(),
-                            a(R.string.titleWarning), presenter.getDescription(), new ConfirmClickListener(this), null);
+                    AppHelper.showConfirmDialog(getActivity(),
+                            getString(R.string.titleWarning), presenter.getDescription(), new ConfirmClickListener(this), null);
                 }
             } else {
-                ((SimpleCursorAdapter) ba).notifyDataSetChanged();
+                ((SimpleCursorAdapter) getListAdapter()).notifyDataSetChanged();
                 refreshUi();
             }
         }
@@ -181,39 +180,39 @@ public class SubtitleSearchFragment extends V implements W.a_2 {
         // running, and the flags clear the task so Back does not return here.
         boolean serviceIsRunning = presenter.runAction(adapter);
         if(serviceIsRunning) {
-            Intent intent = new Intent(e(), StatusActivity.class);
+            Intent intent = new Intent(getActivity(), StatusActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            e().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
-    @Override public d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The selection string is empty; presenter.getRowValues() supplies the selection
         // arguments.
-        return new c_2(e(), OpenSubtitlesProvider.CONTENT_URI,
+        return new CursorLoader(getActivity(), OpenSubtitlesProvider.SEARCH_SUBTITLES_URI,
                 DbColumns.SUBTITLE_FILE_COLUMNS, "", presenter.getRowValues(), null);
     }
 
-    @Override public void a(d_2 loader, Object data) {
+    @Override public void onLoadFinished(Loader loader, Object data) {
         Cursor c = (Cursor) data;
-        // The header is revealed only for a cursor that D.a accepts; otherwise the list is
+        // The header is revealed only for a cursor that isCursorValid accepts; otherwise the list is
         // emptied.
-        if(D.a(e(), c)) {
+        if(AppHelper.isCursorValid(getActivity(), c)) {
             adapter.swapCursor(c);
 
-            View header = B().findViewById(R.id.listHeader);
+            View header = getView().findViewById(R.id.listHeader);
             header.setVisibility(View.VISIBLE);
         } else {
             adapter.swapCursor(null);
         }
-        a(true, true);
+        setListShown(true);
         refreshUi();
     }
 
     public void refreshUi() {
         int rowsCount = adapter.getCount();
-        TextView header = (TextView) B().findViewById(R.id.listHeader);
-        final FloatingActionButton fab = (FloatingActionButton) B().findViewById(R.id.fabUseSelectedSubtitles);
+        TextView header = (TextView) getView().findViewById(R.id.listHeader);
+        final FloatingActionButton fab = (FloatingActionButton) getView().findViewById(R.id.fabUseSelectedSubtitles);
 
         // The download button shows only while the presenter is ready.
         fab.setVisibility(!presenter.isReady() ? View.GONE : View.VISIBLE);
@@ -221,15 +220,15 @@ public class SubtitleSearchFragment extends V implements W.a_2 {
         header.setText(rowsCount > 1 ? presenter.getHeader() : presenter.getTitle());
     }
 
-    @Override public void a(d_2 loader) {
+    @Override public void onLoaderReset(Loader loader) {
         // Dropping the cursor on reset keeps the adapter from holding one the loader is about to
         // close.
         adapter.swapCursor(null);
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
-        fa();
-        W.a(this).a(2, null, this);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        LoaderManager.getInstance(this).initLoader(2, null, this);
     }
 
 }

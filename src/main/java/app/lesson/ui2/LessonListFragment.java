@@ -1,6 +1,6 @@
 package app.lesson.ui2;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -66,7 +66,7 @@ public class LessonListFragment extends Fragment implements LoaderManager.Loader
         int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // findFirstVisibleItemPosition gives -1 when no row is visible. That value is stored as
         // well, and onLoadFinished ignores anything not above 0.
-        D.a(getActivity(), LearnBySubtitlesProvider.LESSONS_URI, "_id", lessonId, "currentPos", pos);
+        AppHelper.updateIntColumn(getActivity(), LearnBySubtitlesProvider.LESSONS_URI, "_id", lessonId, "currentPos", pos);
 
         super.onPause();
     }
@@ -78,9 +78,9 @@ public class LessonListFragment extends Fragment implements LoaderManager.Loader
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // When this check fails the adapter is emptied instead. The list is shown in both cases,
         // so the progress panel never stays up after a load.
-        if (D.a(getActivity(), cursor)) {
+        if (AppHelper.isCursorValid(getActivity(), cursor)) {
             // Find last position, where user has been closed the view activity.
-            int pos = (int) D.a(getActivity(), LearnBySubtitlesProvider.LESSONS_URI, new String[] {"currentPos"}, "_id = " + lessonId, null, null);
+            int pos = (int) AppHelper.queryLong(getActivity(), LearnBySubtitlesProvider.LESSONS_URI, new String[] {"currentPos"}, "_id = " + lessonId, null, null);
             adapter.swapCursor(cursor);
             // Restore position.
             if (pos > 0) {
@@ -139,7 +139,7 @@ public class LessonListFragment extends Fragment implements LoaderManager.Loader
         // until the store holds the exact string "true" for the key that is also handed to
         // showTutorial.
         LBSApplication application = (LBSApplication) getActivity().getApplication();
-        if (!"true".equals(application.getStore().get("simpleModeScreenWasShown"))) {
+        if (!"true".equals(application.getStore().getParam("simpleModeScreenWasShown"))) {
             TutorialFragment.showTutorial(getActivity().getSupportFragmentManager(), R.layout.tutorial_simple_mode, "simpleModeScreenWasShown");
         }
     }
@@ -166,10 +166,10 @@ public class LessonListFragment extends Fragment implements LoaderManager.Loader
                 // links are set before the fragment is shown.
                 PlaybackSelector playback = new ControllerSeekSelector(lessonId, new CuePositionSearch(adapter, recyclerView));
                 BookmarksFragment bookmarksFragment = new BookmarksFragment();
-                playback.bookmarksFragment = bookmarksFragment;
+                playback.player = bookmarksFragment;
                 bookmarksFragment.bookmarksAdapter = new BookmarkListAdapter(playback);
                 bookmarksFragment.playback = playback;
-                D.a(getActivity(), bookmarksFragment, "bookmarkList");
+                AppHelper.replaceFragment(getActivity(), bookmarksFragment, "bookmarkList");
                 return true;
             case R.id.mnGotoPosition:
                 // Get first visible element to set the min dialog value.
@@ -194,7 +194,7 @@ public class LessonListFragment extends Fragment implements LoaderManager.Loader
                 }
                 ChangeVideoPositionFragment changePositionFragment = new ChangeVideoPositionFragment();
                 changePositionFragment.playback = new ControllerTimestampSelector(search, min, max);
-                D.a(getActivity(), changePositionFragment, "gotoPosition");
+                AppHelper.replaceFragment(getActivity(), changePositionFragment, "gotoPosition");
                 return true;
             case R.id.action_shift_known_timings:
                 dialog = new ShiftSubtitlesDialog(getActivity(), lessonId, lessonName, knownLang);

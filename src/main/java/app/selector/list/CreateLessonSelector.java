@@ -1,6 +1,6 @@
 package app.selector.list;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -105,7 +105,7 @@ public abstract class CreateLessonSelector extends ListSelector {
         String videoPath = getVideoPath();
         context.getString(R.string.titleCreatingNewLesson);
         // Arguments after the two error strings alternate between key and value.
-        return D.a(context, CreateNewLessonService.class,
+        return AppHelper.startServiceIfNotBusy(context, CreateNewLessonService.class,
                 CreateNewLessonService.class.getSimpleName(),
                 context.getString(R.string.errorUnableToCreateNewLesson),
                 context.getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone),
@@ -125,6 +125,9 @@ public abstract class CreateLessonSelector extends ListSelector {
                 "learningLangSubDownloadLink", learningLangSubDownloadLink,
                 "videoPath", videoPath
         );
+    }
+
+    public CreateLessonSelector() {
     }
 
     public CreateLessonSelector(Context context, String lessonName, String movie, String knownLang, String learningLang, String season, String episode) {
@@ -180,6 +183,6 @@ public abstract class CreateLessonSelector extends ListSelector {
     public String[] getRowValues() {
         // Five values in a fixed order: languages, lesson id, movie, season, episode.
         // ReplaceSubtitlesSelector keeps the same layout.
-        return new String[]{StringUtils.a(",",knownLang, learningLang), getLessonId(), movie, season, episode};
+        return new String[]{StringUtils.join(",",knownLang, learningLang), getLessonId(), movie, season, episode};
     }
 }

@@ -8,6 +8,9 @@ import app.selector.Selector;
 
 public abstract class ListSelector extends Selector {
 
+    public ListSelector() {
+    }
+
     public ListSelector(Context context) {
         super(context);
     }

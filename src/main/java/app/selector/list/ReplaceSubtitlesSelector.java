@@ -1,6 +1,6 @@
 package app.selector.list;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -29,9 +29,9 @@ public class ReplaceSubtitlesSelector extends ListSelector {
     public String langSubFileName;
 
     public void paintRow(int color, String lang, String rating, View row) {
-        // Only rows passing StringUtils.a(langSubFileName, rating) are recoloured, and the lang
+        // Only rows passing StringUtils.equalsNullSafe(langSubFileName, rating) are recoloured, and the lang
         // argument is ignored. Other rows keep their background.
-        if (StringUtils.a(langSubFileName, rating)) {
+        if (StringUtils.equalsNullSafe(langSubFileName, rating)) {
             row.setBackgroundColor(context.getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -62,7 +62,7 @@ public class ReplaceSubtitlesSelector extends ListSelector {
     public String[] getRowValues() {
         // Same five-slot layout as CreateLessonSelector, with "0" in the lesson id slot and null
         // season and episode. lang must be non-null for new Locale.
-        return new String[]{D.a(new Locale(lang)), "0", idMovieImdb, null, null};
+        return new String[]{AppHelper.toBibliographicIso3Language(new Locale(lang)), "0", idMovieImdb, null, null};
     }
 
     /**
@@ -94,7 +94,7 @@ public class ReplaceSubtitlesSelector extends ListSelector {
         String langSubDownloadLink = sub.getString(sub.getColumnIndex("SubDownloadLink"));
 
         context.getString(R.string.titleReplacingLessonSubtitles);
-        return D.a(
+        return AppHelper.startServiceIfNotBusy(
                 context, ReplaceSubtitlesService.class, ReplaceSubtitlesService.class.getSimpleName(),
                 context.getString(R.string.errorUnableToCreateNewLesson),
                 context.getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone),
@@ -105,6 +105,9 @@ public class ReplaceSubtitlesSelector extends ListSelector {
                 "langSubSize", langSubSize,
                 "langSubDownloadLink", langSubDownloadLink
         );
+    }
+
+    public ReplaceSubtitlesSelector() {
     }
 
     public ReplaceSubtitlesSelector(Context context, long lessonId, String lessonName, String idMovieImdb, String lang, String langSubFileName) {

@@ -14,8 +14,8 @@ public class ControllerSeekSelector extends PlaybackSelector {
     public void seek(long position) {
         // Searches cue indices 0 through cuesCount - 1, using the argument rather than the stored
         // position field.
-        int cuesCount = controller.adapter.a();
+        int cuesCount = controller.adapter.getItemCount();
         int cueNumber = controller.findPosition(position, 0, cuesCount - 1);
-        controller.recyclerView.h(cueNumber);
+        controller.recyclerView.scrollToPosition(cueNumber);
     }
 }

@@ -1,6 +1,6 @@
 package app.selector.playback;
 
-import a.b.f.a.f;
+import android.support.v4.app.DialogFragment;
 
 import android.os.Bundle;
 
@@ -10,7 +10,7 @@ import app.selector.Selector;
  * Only the class name is saved, so position and player are not restored from a Bundle.
  */
 public abstract class PlaybackSelector extends Selector {
-    public f player;
+    public DialogFragment player;
     public long position;
 
     public PlaybackSelector(long position) {

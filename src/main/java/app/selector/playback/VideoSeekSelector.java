@@ -12,7 +12,7 @@ public class VideoSeekSelector extends PlaybackSelector {
 
     @Override
     public void seek(long position) {
-        PlayerController controller = ((VideoActivity) player.e()).getController();
+        PlayerController controller = ((VideoActivity) player.getActivity()).getController();
         // The cast keeps only the low 32 bits, so values above Integer.MAX_VALUE wrap.
         int pos = (int) position;
         // While the controller is not prepared, the seek is dropped with no retry.

@@ -1,6 +1,6 @@
 package app.selector.subtitles;
 
-import a.b.f.a.l;
+import android.support.v4.app.FragmentActivity;
 
 import android.database.Cursor;
 
@@ -12,7 +12,7 @@ import app.subtitles.SubtitleStyle;
  * Carries what CursorSubtitleSelector needs to pick a cue pair around one row of source.
  */
 public class SubtitleQuery {
-    public l context;
+    public FragmentActivity context;
     public long lessonId;
     public String learningLanguage;
     public String knownLanguage;
@@ -29,7 +29,7 @@ public class SubtitleQuery {
         return new Cue(start, end, text);
     }
 
-    public SubtitleQuery(l context, CursorRecyclerAdapter<?> source, long lessonId, String learningLanguage, String knownLanguage, SubtitleStyle subtitle) {
+    public SubtitleQuery(FragmentActivity context, CursorRecyclerAdapter<?> source, long lessonId, String learningLanguage, String knownLanguage, SubtitleStyle subtitle) {
         this.context = context;
         this.source = source;
         this.lessonId = lessonId;

@@ -8,9 +8,9 @@ public class ControllerTimestampSelector extends TimestampSelector {
         // The constructor only accepts a CuePositionSearch, so this cast holds unless target is
         // reassigned.
         CuePositionSearch controller = (CuePositionSearch) target;
-        int cuesCount = controller.adapter.a();
+        int cuesCount = controller.adapter.getItemCount();
         int cueNumber = controller.findPosition(position, 0, cuesCount - 1);
-        controller.recyclerView.h(cueNumber);
+        controller.recyclerView.scrollToPosition(cueNumber);
     }
 
     public ControllerTimestampSelector(CuePositionSearch t, long defaultTime, long duration) {

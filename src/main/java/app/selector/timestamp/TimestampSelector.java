@@ -50,10 +50,8 @@ public abstract class TimestampSelector extends Selector {
                     value = value * 60;
                     value = value * 1000;
                 } else {
-                    if (!"m".equals(mult)) {
-                        value = value * 60;
-                        value = value * 1000;
-                    }
+                    value = value * 60;
+                    value = value * 1000;
                 }
             } else {
                 value = value * 1000;

@@ -82,7 +82,7 @@ public class UrlSubtitleLoader extends SubtitleLoader {
         } else {
             // Unknown length: the counter counts decompressed bytes, so the hint must be the
             // uncompressed size. Unparsable text gives 0.
-            contentLength = StringUtils.parseLongOrDefault(hintText, 0L);
+            contentLength = StringUtils.parseLong(hintText, 0L);
             counter = new CountingInputStream(new GZIPInputStream(urlStream));
             reader = new BufferedReader((new InputStreamReader(counter, charset)));
         }

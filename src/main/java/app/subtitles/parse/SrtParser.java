@@ -27,13 +27,13 @@ public class SrtParser extends SubtitleParser {
     }
 
     /**
-     * Lines that parseLongOrDefault maps to -1 are skipped until the cue number line. Returns null
+     * Lines that parseLong maps to -1 are skipped until the cue number line. Returns null
      * at end of stream.
      */
     @Override
     public String readCue(BufferedReader reader, String line) throws IOException {
         //пропускаем строки до порядкового номера фразы
-        while (StringUtils.parseLongOrDefault(line, -1L) == -1L) {
+        while (StringUtils.parseLong(line, -1L) == -1L) {
             line = reader.readLine();
             if (line == null) return null;
         }

@@ -16,7 +16,10 @@ import java.util.regex.Pattern;
  */
 
 public class SsaParser extends SubtitleParser {
-    public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SS", Locale.US);
+    /**
+     * The whole seconds of a time; the fraction after the dot is read by parseTime.
+     */
+    public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
     /**
      * Stays true until the "[Events" section is found. Until then every line is skipped.
      */
@@ -77,8 +80,20 @@ public class SsaParser extends SubtitleParser {
     public void parseDialogue(String line) throws ParseException {
         Matcher matcher = pattern.matcher(line);
         if (matcher.matches()) {
-            insertSubtitle((int)timeFormat.parse(matcher.group(startIndex)).getTime(), (int)timeFormat.parse(matcher.group(endIndex)).getTime(),
+            insertSubtitle(parseTime(matcher.group(startIndex)), parseTime(matcher.group(endIndex)),
                     matcher.group(textIndex).replaceAll("\\\\[n|N]", "<br />"));
         }
+    }
+
+    /**
+     * The fraction is a part of a second, in centiseconds in ssa/ass: "0:00:01.50" is 1500 ms.
+     */
+    public int parseTime(String text) throws ParseException {
+        String[] parts = text.trim().split("\\.");
+        int time = (int) timeFormat.parse(parts[0]).getTime();
+        if (parts.length > 1) {
+            time += (int) Math.round(Double.parseDouble("0." + parts[1]) * 1000);
+        }
+        return time;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.subtitles;
 
-import a.b.f.a.f;
+import android.support.v4.app.DialogFragment;
 
 import app.selector.timestamp.TimestampSelector;
 
@@ -16,47 +16,47 @@ import java.util.Date;
 
 /**
  * The caller must set playback before the view is created; without it the view setup only calls
- * j(false).
+ * dismiss().
  */
-public class ChangeVideoPositionFragment extends f {
+public class ChangeVideoPositionFragment extends DialogFragment {
 
     public TextView positionInput;
     public TimestampSelector playback;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (playback == null) {
             // Нет данных — закрываем окно
-            j(false);
+            dismiss();
         } else {
             // Текущая позиция
-            final TextView valueCurrentPosition = K.findViewById(R.id.valueCurrentPosition);
+            final TextView valueCurrentPosition = getView().findViewById(R.id.valueCurrentPosition);
             // Продолжительность
-            final TextView valueDuration = K.findViewById(R.id.valueDuration);
+            final TextView valueDuration = getView().findViewById(R.id.valueDuration);
 
             // Date reads these values as milliseconds; they are wrapped only to reuse
             // playback.timeFormat.
-            valueCurrentPosition.setText(playback.timeFormat.format(new Date(playback.currentPosition)));
+            valueCurrentPosition.setText(playback.timeFormat.format(new Date(playback.defaultTime)));
             valueDuration.setText(playback.timeFormat.format(new Date(playback.duration)));
 
-            positionInput = K.findViewById(R.id.txtPosition);
+            positionInput = getView().findViewById(R.id.txtPosition);
             // Обработка нажатия на кнопку Перейти
-            K.findViewById(R.id.btGoto).setOnClickListener(this::seekToTypedPosition);
+            getView().findViewById(R.id.btGoto).setOnClickListener(this::seekToTypedPosition);
         }
     }
 
     public void seekToTypedPosition(View v) {
-        // Any parse or seek failure, such as empty or malformed input, is swallowed; j(false) runs
+        // Any parse or seek failure, such as empty or malformed input, is swallowed; dismiss() runs
         // either way.
         try {
             playback.seek(playback.parseTime(positionInput.getText().toString()));
         } catch (Throwable ignored) {
         }
-        j(false);
+        dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Отображаем layout
         return inflater.inflate(R.layout.change_video_position, null, false);
     }

@@ -1,6 +1,6 @@
 package app.ui.subtitles;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.content.DialogInterface;
 
@@ -13,8 +13,8 @@ public final class RememberAppInstallListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Unlike the translator listener, this passes fragment.e(), which is evaluated at click
+        // Unlike the translator listener, this passes fragment.getActivity(), which is evaluated at click
         // time.
-        D.c(fragment.e(), "lanneren.remembervocabulary");
+        AppHelper.openInGooglePlay(fragment.getActivity(), "lanneren.remembervocabulary");
     }
 }

@@ -1,8 +1,8 @@
 package app.ui.subtitles;
 
-import a.b.f.a.f;
-import a.b.f.a.l;
-import app.ui.util.D;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import app.ui.util.AppHelper;
 
 import app.exception.AppNotInstalledException;
 import app.exception.MessageException;
@@ -16,7 +16,6 @@ import app.selector.Selector;
 import app.selector.subtitles.SubtitleSelector;
 import app.player.Cue;
 
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -39,10 +38,10 @@ import lanneren.learnbysubtitles.logic.LBSApplication;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 
 // Экран выбора субтитров для изучения
-public class SubtitlesSelectionFragment extends f {
+public class SubtitlesSelectionFragment extends DialogFragment {
 
     /**
-     * Assigned in a(View, Bundle) and read by TranslatorInstallListener, so it stays null until
+     * Assigned in onViewCreated and read by TranslatorInstallListener, so it stays null until
      * the view setup has run.
      */
     public LBSApplication app;
@@ -57,9 +56,9 @@ public class SubtitlesSelectionFragment extends f {
     }
 
     @Override
-    public void R() {
+    public void onResume() {
         // Both views are refilled from the selector's cues each time this runs.
-        I = true;
+        super.onResume();
         updateLearningView();
         updateKnownView();
     }
@@ -71,7 +70,7 @@ public class SubtitlesSelectionFragment extends f {
      * @param id     не используется
      */
     public void launchRememberApp(DialogInterface dialog, int id) {
-        Context context = e();
+        Context context = getActivity();
         // getLaunchIntentForPackage returns null when the package is absent; that failure, like
         // any other, ends in the catch.
         try {
@@ -80,7 +79,7 @@ public class SubtitlesSelectionFragment extends f {
                     .getLaunchIntentForPackage("lanneren.remembervocabulary");
             context.startActivity(launchIntent);
         } catch (Throwable th) {
-            D.d(context, "SelectSubtitlesDialogFragment.launchApp: " + th.toString());
+            AppHelper.showInternalError(context, "SelectSubtitlesDialogFragment.launchApp: " + th.toString());
         }
     }
 
@@ -91,7 +90,7 @@ public class SubtitlesSelectionFragment extends f {
      */
     public void copyToClipboard(View v) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             String learningSubtitle = learningView.getText().toString();
             // Known text goes on a second line only when non-empty: "Hello" and "Hola" give
             // "Hello\nHola", and an empty known line gives just "Hello".
@@ -99,10 +98,10 @@ public class SubtitlesSelectionFragment extends f {
                     ? learningSubtitle + "\n" + knownView.getText() : learningSubtitle;
             ClipData clip = ClipData.newPlainText("Subtitles", val);
             clipboard.setPrimaryClip(clip);
-            // Reached only after the clip is set; on failure j(false) is skipped.
-            j(false);
+            // Reached only after the clip is set; on failure dismiss() is skipped.
+            dismiss();
         } catch (Throwable th) {
-            D.d(e(), "SelectSubtitlesDialogFragment.copyToClipboard: " + th.toString());
+            AppHelper.showInternalError(getActivity(), "SelectSubtitlesDialogFragment.copyToClipboard: " + th.toString());
         }
     }
 
@@ -168,7 +167,7 @@ public class SubtitlesSelectionFragment extends f {
      * @param v не используется
      */
     public void rememberSubtitles(View v) {
-        l activity;
+        FragmentActivity activity;
         String title;
         String message;
         DialogInterface.OnClickListener listener;
@@ -176,42 +175,42 @@ public class SubtitlesSelectionFragment extends f {
         // install-related cases fall through to the shared dialog at the end; every other path
         // returns early.
         try {
-            D.a(e(), "lanneren.remembervocabulary", 30);
-            String article = new RememberWordsGateway(e()).addArticle(learningView.getText().toString(), knownView.getText().toString());
-            j(false);
-            // j(false) runs before the toast, which shows the string addArticle returns.
-            Toast.makeText(e(), article, Toast.LENGTH_SHORT).show();
+            AppHelper.verifyAppInstalled(getActivity(), "lanneren.remembervocabulary", 30);
+            String article = new RememberWordsGateway(getActivity()).addArticle(learningView.getText().toString(), knownView.getText().toString());
+            dismiss();
+            // dismiss() runs before the toast, which shows the string addArticle returns.
+            Toast.makeText(getActivity(), article, Toast.LENGTH_SHORT).show();
             return;
         } catch (SubtitleException ex) {
-            D.a(e(),
-                    a(R.string.titleWarning), ex.getMessage(),
+            AppHelper.showConfirmDialog(getActivity(),
+                    getString(R.string.titleWarning), ex.getMessage(),
                     this::launchRememberApp, null);
             return;
         } catch (AppNotInstalledException ex) {
-            activity = e();
-            title = a(R.string.titleWarning);
-            message = a(R.string.askInstallRememberApp);
+            activity = getActivity();
+            title = getString(R.string.titleWarning);
+            message = getString(R.string.askInstallRememberApp);
             listener = new RememberAppInstallListener(this);
         } catch (ValidationException ex) {
-            activity = e();
-            title = a(R.string.titleWarning);
-            message = a(R.string.errorUpdateRememberApp);
+            activity = getActivity();
+            title = getString(R.string.titleWarning);
+            message = getString(R.string.errorUpdateRememberApp);
             listener = new RememberAppInstallListener(this);
         } catch (ParserException ex) {
-            activity = e();
-            title = a(R.string.titleWarning);
-            message = a(R.string.errorEnableRememberApp);
+            activity = getActivity();
+            title = getString(R.string.titleWarning);
+            message = getString(R.string.errorEnableRememberApp);
             listener = new RememberAppInstallListener(this);
         } catch (MessageException ex) {
-            D.a(e(), a(R.string.titleError), ex.getMessage());
+            AppHelper.showMessageDialog(getActivity(), getString(R.string.titleError), ex.getMessage());
             return;
         } catch (Throwable th) {
-            D.d(e(), "SelectSubtitlesDialogFragment.rememberSubtitles: " + th.toString());
+            AppHelper.showInternalError(getActivity(), "SelectSubtitlesDialogFragment.rememberSubtitles: " + th.toString());
             return;
         }
         // Reached only from the AppNotInstalled, Validation and Parser catches, which set all four
         // locals.
-        D.a(activity, title, message, listener, null);
+        AppHelper.showConfirmDialog(activity, title, message, listener, null);
     }
 
     /**
@@ -232,11 +231,11 @@ public class SubtitlesSelectionFragment extends f {
             shareIntent.setType("text/*");
             // Only the learning-language text is shared; the known text is left out.
             shareIntent.putExtra(Intent.EXTRA_TEXT, learningView.getText().toString());
-            // j(false) runs before the chooser starts; a later failure still lands in the catch.
-            j(false);
-            a(Intent.createChooser(shareIntent, a(R.string.promptShareUsing)), null);
+            // dismiss() runs before the chooser starts; a later failure still lands in the catch.
+            dismiss();
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.promptShareUsing)), null);
         } catch (Throwable th) {
-            D.d(e(), "SelectSubtitlesDialogFragment.shareSubtitles: " + th.toString());
+            AppHelper.showInternalError(getActivity(), "SelectSubtitlesDialogFragment.shareSubtitles: " + th.toString());
         }
     }
 
@@ -246,8 +245,8 @@ public class SubtitlesSelectionFragment extends f {
      * @param v не используется
      */
     public void translateSubtitles(View v) {
-        // Outside the try, so j(false) runs even when the translator cannot be started.
-        j(false);
+        // Outside the try, so dismiss() runs even when the translator cannot be started.
+        dismiss();
         String languageFrom = selector.learningLanguage;
         String languageTo = selector.knownLanguage;
         String input = learningView.getText().toString();
@@ -272,99 +271,76 @@ public class SubtitlesSelectionFragment extends f {
             // which leads to the install prompt.
             translateIntent.setComponent(translateApp);
 
-            a(translateIntent, null);
+            startActivity(translateIntent, null);
         } catch (ActivityNotFoundException | IllegalArgumentException ignored) {
-            D.a(e(),
-                    a(R.string.titleError), a(R.string.askToInstallTranslator),
+            AppHelper.showConfirmDialog(getActivity(),
+                    getString(R.string.titleError), getString(R.string.askToInstallTranslator),
                     new TranslatorInstallListener(this), null);
         } catch (Throwable th) {
-            D.d(e(), "SelectSubtitlesDialogFragment.translate: " + th.toString());
+            AppHelper.showInternalError(getActivity(), "SelectSubtitlesDialogFragment.translate: " + th.toString());
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // A caller may preset selector; otherwise it is rebuilt from saved state. When that yields
         // nothing, the views stay unwired and app stays unset.
         if (selector == null) {
-            selector = (SubtitleSelector) Selector.fromBundle(k(), savedInstanceState);
+            selector = (SubtitleSelector) Selector.fromBundle(getContext(), savedInstanceState);
             if (selector == null) {
                 // Нет данных — закрываем окно
-                j(false);
+                dismiss();
                 return;
             }
             selector.restoreState(savedInstanceState);
         }
 
-        app = (LBSApplication) e().getApplication();
+        app = (LBSApplication) getActivity().getApplication();
 
         ImageButton btn;
 
-        learningView = K.findViewById(R.id.subtitleLearningLanguage);
-        knownView = K.findViewById(R.id.subtitleKnownLanguage);
+        learningView = getView().findViewById(R.id.subtitleLearningLanguage);
+        knownView = getView().findViewById(R.id.subtitleKnownLanguage);
 
-        btn = K.findViewById(R.id.btSubtitleLearningLanguagePrev);
+        btn = getView().findViewById(R.id.btSubtitleLearningLanguagePrev);
         // Every button shares the same long-press handler.
         btn.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btn.setOnClickListener(this::previousLearningSubtitle);
 
-        btn = K.findViewById(R.id.btSubtitleLearningLanguageNext);
+        btn = getView().findViewById(R.id.btSubtitleLearningLanguageNext);
         btn.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btn.setOnClickListener(this::nextLearningSubtitle);
 
-        btn = K.findViewById(R.id.btSubtitleKnownLanguagePrev);
+        btn = getView().findViewById(R.id.btSubtitleKnownLanguagePrev);
         btn.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btn.setOnClickListener(this::previousKnownSubtitle);
 
-        btn = K.findViewById(R.id.btSubtitleKnownLanguageNext);
+        btn = getView().findViewById(R.id.btSubtitleKnownLanguageNext);
         btn.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btn.setOnClickListener(this::nextKnownSubtitle);
 
         Button btnText;
 
-        btnText = K.findViewById(R.id.btRemember);
+        btnText = getView().findViewById(R.id.btRemember);
         btnText.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btnText.setOnClickListener(this::rememberSubtitles);
 
-        btnText = K.findViewById(R.id.btTranslate);
+        btnText = getView().findViewById(R.id.btTranslate);
         btnText.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btnText.setOnClickListener(this::translateSubtitles);
 
-        btnText = K.findViewById(R.id.btShare);
+        btnText = getView().findViewById(R.id.btShare);
         btnText.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btnText.setOnClickListener(this::shareSubtitles);
 
-        btnText = K.findViewById(R.id.btCopy);
+        btnText = getView().findViewById(R.id.btCopy);
         btnText.setOnLongClickListener(TooltipLongClickListener.INSTANCE);
         btnText.setOnClickListener(this::copyToClipboard);
     }
 
     @Override
-    public void e(Bundle outState) {
-        Dialog da = this.da;
-        if (da != null) {
-            Bundle dialogState = da.onSaveInstanceState();
-            if (dialogState != null) {
-                outState.putBundle("android:savedDialogState", dialogState);
-            }
-        }
-        // Each framework key is written only when it differs from its default (0, true, -1), so an
-        // absent key means the default.
-        if (Y != 0) {
-            outState.putInt("android:style", Y);
-        }
-        if (Z != 0) {
-            outState.putInt("android:theme", Z);
-        }
-        if (!aa) {
-            outState.putBoolean("android:cancelable", aa);
-        }
-        if (!ba) {
-            outState.putBoolean("android:showsDialog", ba);
-        }
-        if (ca != -1) {
-            outState.putInt("android:backStackId", ca);
-        }
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Снимок данных
         selector.knownSubtitle.text = knownView.getText().toString();
         selector.learningSubtitle.text = learningView.getText().toString();
@@ -382,7 +358,7 @@ public class SubtitlesSelectionFragment extends f {
      * Создание разметки окна
      */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.subtitles_selection, null, false);
     }
 
@@ -392,8 +368,8 @@ public class SubtitlesSelectionFragment extends f {
     public Cue findSubtitleBefore(String lessonId, String langCode, long timestamp) {
         // A timestamp of 0 or less skips the query and yields an empty cue.
         if (timestamp > 0) {
-            final Object[] subtitle = D.b(
-                    k(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.SUBTITLE_TEXT_COLUMNS,
+            final Object[] subtitle = AppHelper.queryRowValues(
+                    getContext(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.SUBTITLE_TEXT_COLUMNS,
                     "lessonId = ? and lang = ? and start < ?", new String[]{lessonId, langCode, "" + timestamp},
                     "start DESC LIMIT 1");
             if (subtitle == null) {
@@ -413,8 +389,8 @@ public class SubtitlesSelectionFragment extends f {
      */
     public Cue findSubtitleAfter(String lessonId, String langCode, long timestamp) {
         if (timestamp > 0) {
-            final Object[] subtitle = D.b(
-                    k(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.SUBTITLE_TEXT_COLUMNS,
+            final Object[] subtitle = AppHelper.queryRowValues(
+                    getContext(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.SUBTITLE_TEXT_COLUMNS,
                     "lessonId = ? and lang = ? and end > ?", new String[]{lessonId, langCode, "" + timestamp},
                     "end ASC LIMIT 1");
             if (subtitle == null) {

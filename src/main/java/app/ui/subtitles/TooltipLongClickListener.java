@@ -1,6 +1,6 @@
 package app.ui.subtitles;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.view.View;
 
@@ -18,7 +18,7 @@ public final class TooltipLongClickListener implements View.OnLongClickListener 
 
     @Override
     public final boolean onLongClick(View v) {
-        D.a(v);
+        AppHelper.showContentDescriptionToast(v);
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

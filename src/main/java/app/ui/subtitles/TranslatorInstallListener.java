@@ -1,12 +1,12 @@
 package app.ui.subtitles;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.content.DialogInterface;
 
 /**
  * Dialog button handler that passes the fragment's app field and the Google Translate package name
- * to D.c.
+ * to AppHelper.openInGooglePlay.
  */
 public final class TranslatorInstallListener implements DialogInterface.OnClickListener {
     private final SubtitlesSelectionFragment fragment;
@@ -17,8 +17,8 @@ public final class TranslatorInstallListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // fragment.app is read at click time and is assigned in the fragment's a(View, Bundle), so
+        // fragment.app is read at click time and is assigned in the fragment's onViewCreated, so
         // this must not run before that.
-        D.c(fragment.app, "com.google.android.apps.translate");
+        AppHelper.openInGooglePlay(fragment.app, "com.google.android.apps.translate");
     }
 }

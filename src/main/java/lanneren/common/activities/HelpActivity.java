@@ -4,7 +4,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.util.StringUtils;
-import app.ui.util.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import java.io.IOException;
 import java.util.Locale;
 
-public class HelpActivity extends m {
+public class HelpActivity extends AppCompatActivity {
     public WebView webView;
 
     public void loadPage(String page, boolean clearHistory) {

@@ -5,8 +5,9 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.settings.ServiceConfig;
-import app.ui.util.D;
-import app.ui.util.m;
+import app.ui.util.AppHelper;
+
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +25,7 @@ import android.widget.TextView;
 import app.status.ReplyHandler;
 import app.status.StatusCallback;
 
-public class StatusActivity extends m implements StatusCallback {
+public class StatusActivity extends AppCompatActivity implements StatusCallback {
 
     public Messenger serviceMessenger = null;
     /**
@@ -52,7 +53,7 @@ public class StatusActivity extends m implements StatusCallback {
         if (config != null) {
             Class<?> serviceClass = config.getServiceClass();
             if (serviceClass != null) {
-                return D.b(this, serviceClass.getName());
+                return AppHelper.isServiceRunning(this, serviceClass.getName());
             }
         }
         return false;

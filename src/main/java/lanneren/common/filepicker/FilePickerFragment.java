@@ -1,10 +1,10 @@
 package lanneren.common.filepicker;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.ListFragment;
-import a.b.f.a.LoaderManager;
-import a.b.f.b.Loader;
-import app.ui.util.D;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import app.ui.util.AppHelper;
 
 import app.filelist.FileEntry;
 import app.filelist.FileListLoader;
@@ -26,11 +26,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e.a.a.PermissionCallbacks;
-import e.a.a.PermissionRequest;
-import e.a.a.h;
+import pub.devrel.easypermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.PermissionRequest;
 
-import e.a.a.a.g;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +57,7 @@ public class FilePickerFragment extends ListFragment
                 }
             }
         } catch (Throwable e) {
-            D.a(getActivity(), getString(StringRes.titleError), e.getMessage());
+            AppHelper.showMessageDialog(getActivity(), getString(StringRes.titleError), e.getMessage());
         }
     }
 
@@ -82,14 +81,14 @@ public class FilePickerFragment extends ListFragment
 
         String[] permissions = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
 
-        g<Fragment> host = g.a(this);
-        String rationale = host.a().getString(h.rationale_ask);
-        String positiveButton = host.a().getString(android.R.string.ok);
-        String negativeButton = host.a().getString(android.R.string.cancel);
+        PermissionHelper<Fragment> host = PermissionHelper.newInstance(this);
+        String rationale = host.getContext().getString(StringRes.rationale_ask);
+        String positiveButton = host.getContext().getString(android.R.string.ok);
+        String negativeButton = host.getContext().getString(android.R.string.cancel);
 
         // Request code 1. Loading starts only from onPermissionsGranted; a denial finishes the
         // activity.
-        D.a(new PermissionRequest(host, permissions, 1, rationale, positiveButton, negativeButton, -1, null));
+        AppHelper.handlePermissionRequest(new PermissionRequest(host, permissions, 1, rationale, positiveButton, negativeButton, -1));
     }
 
     public final void navigateTo(String newPath) {
@@ -127,7 +126,7 @@ public class FilePickerFragment extends ListFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode,  String[] permissions,  int[] grantResults) {
-        D.a(requestCode, permissions, grantResults, this);
+        AppHelper.dispatchPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

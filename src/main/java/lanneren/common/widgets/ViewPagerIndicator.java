@@ -19,7 +19,7 @@ import app.common.StyleableRes;
  * and switches pages on taps left or right of the center or on drags.
  */
 
-public class ViewPagerIndicator extends View implements ViewPager.f {
+public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeListener {
 
     public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -85,7 +85,7 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
             return false;
         }
 
-        pager.getAdapter().a();
+        pager.getAdapter().getCount();
 
         // Masking drops the pointer index bits so multi-touch down and up events match the case
         // labels.
@@ -112,8 +112,8 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
                 if (isDragging) {
                     lastTouchX = x;
 
-                    if (pager.f() || pager.a()) {
-                        pager.b(deltaX);
+                    if (pager.isFakeDragging() || pager.beginFakeDrag()) {
+                        pager.fakeDragBy(deltaX);
                      }
                 }
 
@@ -149,7 +149,7 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
                 // center is 150 and the dead band is 50 either side: taps left of 100 go back,
                 // taps right of 200 go forward, taps between do nothing.
                 if (!isDragging) {
-                    pager.getAdapter().a();
+                    pager.getAdapter().getCount();
                     //The indicator always shows three pages
                     final int count = 3;
                     final int width = getWidth();
@@ -176,8 +176,8 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
                 isDragging = false;
                 activePointerId = -1;
 
-                if (pager.f()) {
-                    pager.c();
+                if (pager.isFakeDragging()) {
+                    pager.endFakeDrag();
                 }
 
                 break;
@@ -188,17 +188,17 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Redraws so the filled circle follows the pager.
         invalidate();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         invalidate();
     }
 
@@ -210,7 +210,7 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
             return;
         }
 
-        pager.getAdapter().a();
+        pager.getAdapter().getCount();
         //The indicator always shows three pages
         final int count = 3;
 
@@ -253,7 +253,7 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
         }
 
         if (pager != null) {
-            pager.b(this);
+            pager.removeOnPageChangeListener(this);
         }
 
         // Throws if the pager has no adapter. The pager field then keeps its previous value.
@@ -262,7 +262,7 @@ public class ViewPagerIndicator extends View implements ViewPager.f {
         }
 
         pager = view;
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         invalidate();
     }

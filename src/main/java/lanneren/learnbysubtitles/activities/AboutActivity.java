@@ -1,7 +1,6 @@
 package lanneren.learnbysubtitles.activities;
 
-import app.ui.util.D;
-import app.ui.util.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.settings.ParamStore;
+import app.ui.util.AppHelper;
 
 import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.logic.LBSApplication;
@@ -22,11 +22,11 @@ import lanneren.learnbysubtitles.logic.LBSApplication;
 /**
  * Activity with information about application
  */
-public class AboutActivity extends m {
+public class AboutActivity extends AppCompatActivity {
 
     // Called when the user clicks the reset settings button
     public void onResetSettingsClick(View view) {
-        D.a(this, getString(R.string.titleWarning),
+        AppHelper.showConfirmDialog(this, getString(R.string.titleWarning),
                 getString(R.string.areYouSureResetSettings),
                 (dialog, which) -> resetAllSettings(), null);
     }
@@ -41,7 +41,7 @@ public class AboutActivity extends m {
         LBSApplication application = (LBSApplication) this.getApplicationContext();
         ParamStore store = application.getStore();
         //Removes the stored params of type 0
-        store.context.getContentResolver().delete(store.paramsUri, "paramType == 0", null);
+        store.context.getContentResolver().delete(store.uri, "paramType == 0", null);
     }
 
     /*

@@ -1,8 +1,9 @@
 package lanneren.learnbysubtitles.activities;
 
-import a.b.f.a.A;
-import a.b.f.a.p;
-import app.ui.util.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -10,6 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
 import app.lesson.state.LessonState;
+import app.lesson.ui.FindByNameFragment;
+import app.lesson.ui.FindByVideoFragment;
+import app.lesson.ui.ManualLessonFragment;
 import app.ui.TutorialFragment;
 
 import lanneren.learnbysubtitles.R;
@@ -18,7 +22,7 @@ import lanneren.learnbysubtitles.logic.LBSApplication;
 /**
  * Screen with tabs offering the ways to create a new lesson.
  */
-public class CreateLessonActivity extends m {
+public class CreateLessonActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public LessonTabsAdapter tabsAdapter;
@@ -30,10 +34,10 @@ public class CreateLessonActivity extends m {
         setContentView(R.layout.activity_create_lesson);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Create the adapter for the three tabs of the activity.
-        tabsAdapter = new LessonTabsAdapter(g());
+        tabsAdapter = new LessonTabsAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.container);
@@ -53,7 +57,7 @@ public class CreateLessonActivity extends m {
         // The tutorial shows whenever the stored param is not exactly "true", including when it is
         // missing.
         if (!"true".equals(value)) {
-            TutorialFragment.showTutorial(g(),
+            TutorialFragment.showTutorial(getSupportFragmentManager(),
                     R.layout.tutorial_create_lesson, "createLessonScreenWasShown");
         }
     }
@@ -72,20 +76,32 @@ public class CreateLessonActivity extends m {
     /**
      * An inner class, so it can call the activity's getString for titles.
      */
-    public class LessonTabsAdapter extends A {
+    public class LessonTabsAdapter extends FragmentPagerAdapter {
 
-        public LessonTabsAdapter(p supportFragmentManager) {
+        public LessonTabsAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public int a() {
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new FindByNameFragment();
+                case 1:
+                    return new FindByVideoFragment();
+                default:
+                    return new ManualLessonFragment();
+            }
+        }
+
+        @Override
+        public int getCount() {
             // Returns 3; the titles below cover positions 0 to 2.
             return 3;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             String title;
             switch (position) {
                 case 0:

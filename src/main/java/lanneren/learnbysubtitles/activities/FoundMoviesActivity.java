@@ -1,9 +1,9 @@
 package lanneren.learnbysubtitles.activities;
 
-import a.b.f.a.D;
-import a.b.f.a.V;
-import a.b.f.a.p;
-import app.ui.util.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 
@@ -18,14 +18,14 @@ import java.io.File;
 /**
  * Shows the movies found by a query, or the subtitle search for a video file.
  */
-public class FoundMoviesActivity extends m {
+public class FoundMoviesActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_found_movies);
 
-        V showFragment = null;
+        ListFragment showFragment = null;
 
         // A query takes precedence; the video extra is read only when there is no query.
         if (getIntent().getStringExtra("query") != null) {
@@ -49,10 +49,10 @@ public class FoundMoviesActivity extends m {
 
         // With neither extra, no fragment is added and the container stays empty.
         if (showFragment != null) {
-            p fm = g();
-            D ft = fm.a();
-            ft.a(R.id.container, showFragment);
-            ft.a();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.container, showFragment);
+            ft.commit();
         }
     }
 }

@@ -1,8 +1,8 @@
 package lanneren.learnbysubtitles.activities;
 
-import a.b.f.a.D;
-import a.b.f.a.p;
-import app.ui.util.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,12 +17,13 @@ import app.util.StringUtils;
 import app.ui.FeedbackFragment;
 import app.ui.LessonsFragment;
 import app.ui.TutorialFragment;
+import app.ui.util.AppHelper;
 
 import lanneren.common.activities.HelpActivity;
 import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.logic.LBSApplication;
 
-public class MainActivity extends m {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Runs on every resume, so it counts resumes, not launches.
@@ -51,7 +52,7 @@ public class MainActivity extends m {
         // The tutorial shows while the stored flag is not exactly "true", including when it is
         // missing.
         if (!"true".equals(value)) {
-            TutorialFragment.showTutorial(g(),
+            TutorialFragment.showTutorial(getSupportFragmentManager(),
                     R.layout.tutorial_main, "mainScreenWasShown");
         }
     }
@@ -67,17 +68,17 @@ public class MainActivity extends m {
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         //Fragment created
         LessonsFragment content = new LessonsFragment();
         //We want to change currently shown fragment to the content
-        p fm = g();
-        D ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         //Here we change and commit
-        ft.a(R.id.main_content,content);
-        ft.a();
+        ft.replace(R.id.main_content,content);
+        ft.commit();
 
         // The tutorial is shown after the lessons content is set up.
         showMainTutorial();
@@ -136,7 +137,7 @@ public class MainActivity extends m {
 
     public void sendFeedback() {
         FeedbackFragment feedback = new FeedbackFragment();
-        app.ui.util.D.a(this, feedback, "feedbackDialog");
+        AppHelper.replaceFragment(this, feedback, "feedbackDialog");
     }
 
     public void openHelpScreen() {

@@ -1,8 +1,7 @@
 package lanneren.learnbysubtitles.activities;
 
-import a.b.f.a.p;
-import a.b.f.a.w;
-import app.ui.util.D;
+import android.support.v4.app.FragmentManager;
+import app.ui.util.AppHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.fullscreen.FullscreenActivity;
-import app.main.adapter.bookmarks.BookmarkListAdapter;
+import app.lesson.adapters.bookmarks.BookmarkListAdapter;
 import app.selector.playback.PlaybackSelector;
 import app.selector.playback.VideoSeekSelector;
 import app.selector.timestamp.VideoTimestampSelector;
@@ -37,14 +36,17 @@ import app.ui.bookmarks.NewBookmarkFragment;
 import app.ui.subtitles.ChangeVideoPositionFragment;
 import app.ui.subtitles.SubtitlesSelectionFragment;
 
-import e.a.a.d_2;
+import app.resources.StringRes;
+
+import pub.devrel.easypermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.logic.LBSApplication;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -53,7 +55,7 @@ import java.util.TimeZone;
 /**
  * Video activity
  */
-public class VideoActivity extends FullscreenActivity implements PlayerCallback, SurfaceHolder.Callback, SeekBar.OnSeekBarChangeListener, d_2 {
+public class VideoActivity extends FullscreenActivity implements PlayerCallback, SurfaceHolder.Callback, SeekBar.OnSeekBarChangeListener, PermissionCallbacks {
     public PlayerController controller;
 
     public TextView positionView;
@@ -84,7 +86,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
 
         // FLAG_KEEP_SCREEN_ON applies only while this window is shown, so the screen stays on
         // during playback without a wake lock.
-        l().e();
+        getSupportActionBar().hide();
 
         // A missing extra yields -1, which is passed to the controller unchanged.
         long lessonId = getIntent().getLongExtra("lessonId", -1);
@@ -105,37 +107,32 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        // register the back stack listener directly in the fragment manager's listener list
-        p fragmentManager = g();
-        p.c_2 backStackListener = this::onBackStackChanged;
-        w fragmentManagerImpl = (w) fragmentManager;
-        // The listener list may still be null when no listener has been registered, so it is
-        // created before the add.
-        if (fragmentManagerImpl.n == null) {
-            fragmentManagerImpl.n = new ArrayList<>();
-        }
-        fragmentManagerImpl.n.add(backStackListener);
+        // register the back stack listener in the fragment manager
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
 
         // show the video screen tutorial if it was not shown yet
         LBSApplication app = (LBSApplication) getApplication();
 
         // The literal comes first so a missing stored value (null) simply counts as not shown.
-        if (!"true".equals(app.getStore().getValue("videoScreenWasShown"))) {
-            TutorialFragment.showTutorial(g(), R.layout.tutorial_video, "videoScreenWasShown");
+        if (!"true".equals(app.getStore().getParam("videoScreenWasShown"))) {
+            TutorialFragment.showTutorial(getSupportFragmentManager(), R.layout.tutorial_video, "videoScreenWasShown");
         }
     }
 
     public void initViews() {
         playStopButton = (ImageButton) findViewById(R.id.btPlayStop);
+        playStopButton.setOnTouchListener(touchListener);
 
         playStopButton.setOnClickListener(v -> {
-            PlaybackController state = controller.getPlaybackState();
+            PlaybackController state = controller.playbackState;
 
             // Only PLAYED and STOPPED are handled; a tap in any other state does nothing.
-            if (state.getState() == PlaybackController.PlaybackState.PLAYED) {
+            if (state.state == PlaybackController.PlaybackState.PLAYED) {
                 controller.pause();
             }
-            else if (state.getState() == PlaybackController.PlaybackState.STOPPED) {
+            else if (state.state == PlaybackController.PlaybackState.STOPPED) {
                 state.play();
                 controller.restartUpdates();
             }
@@ -202,32 +199,37 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
 
         seekBar = findViewById(R.id.seeker);
         seekBar.setOnSeekBarChangeListener(this);
+        seekBar.setOnTouchListener(touchListener);
 
         ImageButton btPrev = (ImageButton) findViewById(R.id.btPrev);
+        btPrev.setOnTouchListener(touchListener);
         btPrev.setOnClickListener(view -> {
-            controller.getPlaybackState().stepBack();
+            controller.playbackState.stepBack();
             controller.restartUpdates();
         });
 
         ImageButton btNext = (ImageButton) findViewById(R.id.btNext);
+        btNext.setOnTouchListener(touchListener);
         btNext.setOnClickListener(view -> {
-            controller.getPlaybackState().stepForward();
+            controller.playbackState.stepForward();
             controller.restartUpdates();
         });
 
         ImageButton btBookmarkCurrent = (ImageButton) findViewById(R.id.btBookmarkCurrent);
         btBookmarkCurrent.setOnClickListener(this::bookmarkCurrent);
+        btBookmarkCurrent.setOnTouchListener(touchListener);
 
         ImageButton btShowBookmarkList = (ImageButton) findViewById(R.id.btShowBookmarkList);
         btShowBookmarkList.setOnClickListener(this::showBookmarks);
+        btShowBookmarkList.setOnTouchListener(touchListener);
     }
 
     @Override
     public void onPause() {
         // The controller is marked inactive before stopping, and the position is read only after
         // the pause, so the stored value matches the paused frame.
-        controller.active = false;
-        controller.getPlaybackState().stop();
+        controller.pendingPrepare = false;
+        controller.playbackState.stop();
 
         if (controller.isPrepared()) {
             controller.mediaPlayer.pause();
@@ -236,7 +238,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
         // remember the playback position of the lesson
         if (controller.isPrepared()) {
             int currentPosition = controller.mediaPlayer.getCurrentPosition();
-            D.a(controller.callback.getActivity(), LearnBySubtitlesProvider.LESSONS_URI, "_id", controller.getPlaybackState().getStartTime(), "currentVideoPos", currentPosition);
+            AppHelper.updateIntColumn(controller.view.getActivity(), LearnBySubtitlesProvider.LESSONS_URI, "_id", controller.playbackState.getStartTime(), "currentVideoPos", currentPosition);
         }
 
         // super.onPause runs last, after the player has been paused and the position saved.
@@ -276,15 +278,15 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
     }
 
     @Override
-    public void a(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         // Closes the screen; the controller is never activated on this path.
         finish();
     }
 
     @Override
-    public void b(int i, List<String> list) {
-        controller.active = true;
-        controller.prepareWhenReady();
+    public void onPermissionsGranted(int i, List<String> list) {
+        controller.pendingPrepare = true;
+        controller.prepareIfReady();
     }
 
     @Override
@@ -292,19 +294,19 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
         super.onResume();
 
         // Preparation starts here only when the first branch is taken; the request branch, with
-        // request code 1, leaves the controller inactive until b is called.
+        // request code 1, leaves the controller inactive until onPermissionsGranted is called.
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        if (D.a(this, perms)) {
-            controller.active = true;
-            controller.prepareWhenReady();
+        if (AppHelper.hasPermissions(this, perms)) {
+            controller.pendingPrepare = true;
+            controller.prepareIfReady();
         }
         else {
-            e.a.a.a.g helper = e.a.a.a.g.a(this);
-            String rationale = helper.a().getString(e.a.a.h.rationale_ask);
-            String positiveButton = helper.a().getString(android.R.string.ok);
-            String negativeButton = helper.a().getString(android.R.string.cancel);
-            D.a(new e.a.a.g(helper, perms, 1, rationale, positiveButton, negativeButton, -1, null));
+            PermissionHelper helper = PermissionHelper.newInstance(this);
+            String rationale = helper.getContext().getString(StringRes.rationale_ask);
+            String positiveButton = helper.getContext().getString(android.R.string.ok);
+            String negativeButton = helper.getContext().getString(android.R.string.cancel);
+            AppHelper.handlePermissionRequest(new PermissionRequest(helper, perms, 1, rationale, positiveButton, negativeButton, -1));
         }
     }
 
@@ -314,17 +316,17 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Preparation is requested from here, onResume and b; each caller sets its own
+        // Preparation is requested from here, onResume and onPermissionsGranted; each caller sets its own
         // precondition (surface or active flag) first.
-        controller.setSurfaceHolder(surfaceHolder);
-        controller.prepareWhenReady();
+        controller.surfaceHolder = surfaceHolder;
+        controller.prepareIfReady();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        controller.setSurfaceHolder(null);
+        controller.surfaceHolder = null;
         // The state is set to NOT_READY before the player is released.
-        controller.getPlaybackState().setState(PlaybackController.PlaybackState.NOT_READY);
+        controller.playbackState.setState(PlaybackController.PlaybackState.NOT_READY);
 
         if (controller.mediaPlayer != null) {
             controller.mediaPlayer.release();
@@ -338,8 +340,9 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Results are forwarded with this activity as receiver, which is how a or b gets called.
-        D.a(requestCode, permissions, grantResults, new Object[]{this});
+        // Results are forwarded with this activity as receiver, which is how onPermissionsDenied or
+        // onPermissionsGranted gets called.
+        AppHelper.dispatchPermissionsResult(requestCode, permissions, grantResults, new Object[]{this});
     }
 
     public void onBackStackChanged() {
@@ -396,7 +399,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             knownTitleView.setText(spannedText);
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.showKnownTitle: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.showKnownTitle: " + e.toString());
         }
     }
 
@@ -407,7 +410,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             learningTitleView.setText(spannedText);
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.showLearningTitle: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.showLearningTitle: " + e.toString());
         }
     }
 
@@ -418,7 +421,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             positionView.setText(currentTime);
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.updateCurrentTextInfo: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.updateCurrentTextInfo: " + e.toString());
         }
     }
 
@@ -429,7 +432,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             durationView.setText(totalDuration);
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.updateDuration: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.updateDuration: " + e.toString());
         }
     }
 
@@ -445,14 +448,14 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             if (controller.isPrepared()) {
                 controller.pause();
 
-                PlaybackController state = controller.getPlaybackState();
-                NewBookmarkFragment fragment = NewBookmarkFragment.newInstance(state.getStartTime(), "V", state.getNextCue().position, state.getEndTime());
+                PlaybackController state = controller.playbackState;
+                NewBookmarkFragment fragment = NewBookmarkFragment.newInstance(state.getStartTime(), "V", state.getNextCue().text, state.getEndTime());
 
-                D.a(this, fragment, "bookmarkCurrent");
+                AppHelper.replaceFragment(this, fragment, "bookmarkCurrent");
             }
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.bookmarkCurrent: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.bookmarkCurrent: " + e.toString());
         }
     }
 
@@ -461,22 +464,22 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             if (controller.isPrepared()) {
                 controller.pause();
 
-                PlaybackController state = controller.getPlaybackState();
+                PlaybackController state = controller.playbackState;
 
                 PlaybackSelector lesson = new VideoSeekSelector(state.getStartTime());
                 BookmarksFragment fragment = new BookmarksFragment();
                 // Selector and fragment reference each other, so both links are set before the
                 // fragment is shown.
-                lesson.fragment = fragment;
-                fragment.lesson = lesson;
+                lesson.player = fragment;
+                fragment.playback = lesson;
 
                 fragment.bookmarksAdapter = new BookmarkListAdapter(lesson);
 
-                D.a(this, fragment, "bookmarkList");
+                AppHelper.replaceFragment(this, fragment, "bookmarkList");
             }
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.showBookmarks: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.showBookmarks: " + e.toString());
         }
     }
 
@@ -485,15 +488,15 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             if (controller.isPrepared()) {
                 controller.pause();
 
-                PlaybackController state = controller.getPlaybackState();
+                PlaybackController state = controller.playbackState;
                 BasicSubtitleSelector lesson = new BasicSubtitleSelector(this, state.getStartTime() + "", state.getTranslation(), state.getNextCue(), state.getText(), state.getCue());
                 SubtitlesSelectionFragment selectorFragment = new SubtitlesSelectionFragment();
                 selectorFragment.selector = lesson;
-                D.a(this, selectorFragment, "selectSubtitles");
+                AppHelper.replaceFragment(this, selectorFragment, "selectSubtitles");
             }
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.selectSubtitle: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.selectSubtitle: " + e.toString());
         }
         // Always returns true so the long click is consumed, even when the player is not prepared
         // or an error was logged.
@@ -506,16 +509,16 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
                 controller.pause();
 
                 PlayerController state = getController();
-                VideoTimestampSelector lesson = new VideoTimestampSelector(this, state.getPlaybackState().getEndTime(), state.getPlaybackState().getPosition());
+                VideoTimestampSelector lesson = new VideoTimestampSelector(this, state.playbackState.getEndTime(), state.playbackState.getPosition());
 
                 ChangeVideoPositionFragment fragment = new ChangeVideoPositionFragment();
                 fragment.playback = lesson;
 
-                D.a(this, fragment, "gotoPosition");
+                AppHelper.replaceFragment(this, fragment, "gotoPosition");
             }
         }
         catch (Throwable e) {
-            D.d(this, "VideoActivity.showGotoPositionDialog: " + e.toString());
+            AppHelper.showInternalError(this, "VideoActivity.showGotoPositionDialog: " + e.toString());
         }
 
         return true;

@@ -1,6 +1,6 @@
 package lanneren.learnbysubtitles.providers;
 
-import app.ui.util.D;
+import app.ui.util.AppHelper;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -81,8 +81,8 @@ public class OpenSubtitlesProvider extends ContentProvider {
     public Cursor queryImdb(String[] args) {
         try {
 
-            URL url = new URL(String.format("http://www.opensubtitles.org/libs/suggest.php?format=json3&MovieName=%s&SubLanguageID=%s", URLEncoder.encode(args[0]), args[1]));
-            HttpURLConnection connection = D.a(getContext(), url);
+            URL url = new URL(String.format(System.getProperty("opensubtitles.server", "http://www.opensubtitles.org") + "/libs/suggest.php?format=json3&MovieName=%s&SubLanguageID=%s", URLEncoder.encode(args[0]), args[1]));
+            HttpURLConnection connection = AppHelper.openFollowingRedirects(getContext(), url);
 
             int response = connection.getResponseCode();
             // Any status other than 200 becomes an error cursor carrying the code and message.
@@ -135,13 +135,13 @@ public class OpenSubtitlesProvider extends ContentProvider {
 
                     MethodCall methodCall = new MethodCall("SearchSubtitles", token, buildSearchParams(args));
                     String request = methodCall.toString();
-                    D.a(DbColumns.OPEN_SUBTITLES_URL, request, parserClient);
+                    AppHelper.postAndParse(DbColumns.OPEN_SUBTITLES_URL, request, parserClient);
                     result = parser.cursor;
 
                 } else if ("1".equals(args[1])) {
 
                     File file = new File(args[2]);
-                    String imdbHash = D.a(file);
+                    String imdbHash = AppHelper.computeFileHash(file);
                     // A hash that is not 16 characters long is reported as a wrong video file
                     // without sending a search.
                     if (imdbHash.length() != 16) {
@@ -155,7 +155,7 @@ public class OpenSubtitlesProvider extends ContentProvider {
                                 "moviebytesize", "" + file.length()});
 
                         String request = methodCall.toString();
-                        D.a(DbColumns.OPEN_SUBTITLES_URL, request, parserClient);
+                        AppHelper.postAndParse(DbColumns.OPEN_SUBTITLES_URL, request, parserClient);
 
                         result = parser.cursor;
 
@@ -233,7 +233,7 @@ public class OpenSubtitlesProvider extends ContentProvider {
         TokenHandler parser = new TokenHandler();
         XmlRpcClient parserClient = new XmlRpcClient(parser);
 
-        D.a(url, request, parserClient);
+        AppHelper.postAndParse(url, request, parserClient);
 
         return parser.token;
     }
@@ -248,7 +248,7 @@ public class OpenSubtitlesProvider extends ContentProvider {
         LoginHandler parser = new LoginHandler();
         XmlRpcClient parserClient = new XmlRpcClient(parser);
 
-        D.a(url, request, parserClient);
+        AppHelper.postAndParse(url, request, parserClient);
     }
 
 };

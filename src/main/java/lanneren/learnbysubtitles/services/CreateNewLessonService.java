@@ -56,7 +56,7 @@ public class CreateNewLessonService extends BaseSubtitleService {
 
         // setDetail describes the first step; nextStep below advances progress once before the
         // second download.
-        getNotifier().setDetail(String.format(getString(R.string.progressLoadKnownLangSubtitles), intent.getStringExtra("knownLangSubFileName")));
+        getNotifier().updateText(String.format(getString(R.string.progressLoadKnownLangSubtitles), intent.getStringExtra("knownLangSubFileName")));
         // Size, format and encoding are passed as the raw extra strings, null when absent.
         repository.downloadSubtitles(this, getNotifier(), db, lessonId,
                 intent.getStringExtra("knownLang"),
@@ -65,7 +65,7 @@ public class CreateNewLessonService extends BaseSubtitleService {
                 intent.getStringExtra("knownLangSubFormat"),
                 intent.getStringExtra("knownLangSubEncoding"));
 
-        getNotifier().nextStep(String.format(getString(R.string.progressLoadLearningLangSubtitles), intent.getStringExtra("learningLangSubFileName")));
+        getNotifier().advance(String.format(getString(R.string.progressLoadLearningLangSubtitles), intent.getStringExtra("learningLangSubFileName")));
         repository.downloadSubtitles(this, getNotifier(), db, lessonId,
                 intent.getStringExtra("learningLang"),
                 intent.getStringExtra("learningLangSubDownloadLink"),

@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Intent;
 
 import app.exception.StateException;
-import core.common.service.ProgressIntentService;
+import app.common.service.ServiceBase;
 
 import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Unlike the subtitle services it drives the notifier itself and deletes through the content
  * resolver, not a database handle.
  */
-public class DeleteLessonService extends ProgressIntentService {
+public class DeleteLessonService extends ServiceBase {
     public DeleteLessonService() {
         super("DeleteLessonService");
     }
@@ -44,9 +44,9 @@ public class DeleteLessonService extends ProgressIntentService {
     public void onHandleIntent(Intent intent) {
 
         try {
-            getNotifier().setStatus(getString(R.string.progressDeleteLessonPrepare));
+            getNotifier().start(getString(R.string.progressDeleteLessonPrepare));
             getNotifier().setProgress(1);
-            getNotifier().setDetail(getString(R.string.progressDeleteLesson, intent.getStringExtra("lessonName")));
+            getNotifier().updateText(getString(R.string.progressDeleteLesson, intent.getStringExtra("lessonName")));
 
             // -1 when the extra is absent; the deletes still run with that id.
             long lessonId = intent.getLongExtra("lessonId", -1);
@@ -71,14 +71,14 @@ public class DeleteLessonService extends ProgressIntentService {
             } catch (Exception e) { /* ignored */ }
 
             // Reached even when the batch throws, because that exception is caught above.
-            notifySuccess(getString(R.string.progressDeleteLessonSuccess, intent.getStringExtra("lessonName")));
+            showResult(getString(R.string.progressDeleteLessonSuccess, intent.getStringExtra("lessonName")));
         } catch (StateException e) {
             // notifier errors are ignored
         } catch (Throwable e) {
-            notifyFailure(getString(R.string.progressDeleteLessonFailure, e.getMessage()));
+            showError(getString(R.string.progressDeleteLessonFailure, e.getMessage()));
         } finally {
             // Runs on every path, including the StateException branch.
-            getNotifier().finish();
+            getNotifier().reset();
         }
     }
 

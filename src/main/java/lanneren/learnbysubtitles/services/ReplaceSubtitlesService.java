@@ -46,11 +46,11 @@ public class ReplaceSubtitlesService extends BaseSubtitleService {
             throw new MessageException(getString(R.string.errorUnknownLessonId));
         }
 
-        getNotifier().setDetail(getString(R.string.progressDeletingOldSubtitles, intent.getStringExtra("langSubFileName")));
+        getNotifier().updateText(getString(R.string.progressDeletingOldSubtitles, intent.getStringExtra("langSubFileName")));
         // Old subtitles for this language go first; the download at the end adds the new ones.
         repository.deleteSubtitles(db, lessonId, intent.getStringExtra("lang"));
 
-        getNotifier().nextStep(getString(R.string.progressUpdateLessonDetails));
+        getNotifier().advance(getString(R.string.progressUpdateLessonDetails));
 
         String lang = intent.getStringExtra("lang");
         String fileName = intent.getStringExtra("langSubFileName");
@@ -82,7 +82,7 @@ public class ReplaceSubtitlesService extends BaseSubtitleService {
             });
         }
 
-        getNotifier().nextStep(getString(R.string.progressLoadingNewLangSubtitles, intent.getStringExtra("langSubFileName")));
+        getNotifier().advance(getString(R.string.progressLoadingNewLangSubtitles, intent.getStringExtra("langSubFileName")));
 
         repository.downloadSubtitles(this, getNotifier(), db, lessonId,
                 intent.getStringExtra("lang"),

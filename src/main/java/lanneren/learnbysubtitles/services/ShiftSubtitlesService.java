@@ -43,7 +43,7 @@ public class ShiftSubtitlesService extends BaseSubtitleService {
     public void process(Intent intent, LessonRepository repository, SQLiteDatabase db) throws StateException {
 
         // Uses the same string as the start message.
-        getNotifier().setDetail(getString(R.string.progressShiftSubtitles, intent.getStringExtra("lessonName")));
+        getNotifier().updateText(getString(R.string.progressShiftSubtitles, intent.getStringExtra("lessonName")));
         repository.shiftSubtitles(this, getNotifier(), db,
                 intent.getLongExtra("lessonId", 0),
                 intent.getStringExtra("subtitlesLang"), intent.getLongExtra("shiftValue", 0));

@@ -1,13 +1,13 @@
-package a.b.g.a;
+package app.ui.util;
 
-import a.b.f.a.Fragment;
-import a.b.f.a.FragmentTransaction;
-import a.b.f.a.f;
-import a.b.f.a.l;
-import a.b.f.b.b_2;
-import a.b.g.j.Gb;
-import a.b.g.j.OrientationHelper;
-import a.b.g.j.Mb;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.TooltipCompat;
+import android.support.v7.widget.WithHint;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -56,13 +56,12 @@ import app.util.ResponseHandler;
 import app.util.StringUtils;
 import app.util.TlsSocketFactory;
 
-import c.b.a.i;
-
-import e.a.a.a_2;
-import e.a.a.d_2;
-import e.a.a.g;
-
+import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.logic.LBSApplication;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -87,7 +86,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public class D {
+public class AppHelper {
 
     /**
      * Calculates the hash by reading 64k chunks (16384 x 4bytes) from head and tail of the file
@@ -189,7 +188,7 @@ public class D {
             LBSApplication app = (LBSApplication) context.getApplicationContext();
             // Stores the parent directory, not the file; a path with no parent stores null. Any
             // failure, including a context whose application isn't an LBSApplication, is ignored.
-            app.getStore().put("lastLessonVideoPath", currentVideo.getParent(), 0);
+            app.getStore().setParam("lastLessonVideoPath", currentVideo.getParent(), 0);
         } catch (Throwable e){}
     }
 
@@ -205,7 +204,7 @@ public class D {
         if (c instanceof CursorWrapper &&
                 ((CursorWrapper) c).getWrappedCursor() instanceof ErrorCursor) {
             ErrorCursor ec = (ErrorCursor) ((CursorWrapper) c).getWrappedCursor();
-            D.showMessageDialog(activity, activity.getString(StringRes.titleError), ec.message);
+            AppHelper.showMessageDialog(activity, activity.getString(StringRes.titleError), ec.message);
             return false;
         }
         return true;
@@ -229,15 +228,16 @@ public class D {
             }
         }
 
-        // Each object is handled on its own. A d_2 instance gets b() with the granted list and a()
-        // with the denied list before the annotated-method scan.
+        // Each object is handled on its own. A PermissionCallbacks instance gets onPermissionsGranted
+        // with the granted list and onPermissionsDenied with the denied list before the
+        // annotated-method scan.
         for (Object object : objects) {
-            if (!granted.isEmpty() && object instanceof d_2) {
-                ((d_2)object).b(requestCode, granted);
+            if (!granted.isEmpty() && object instanceof PermissionCallbacks) {
+                ((PermissionCallbacks)object).onPermissionsGranted(requestCode, granted);
             }
 
-            if (!denied.isEmpty() && object instanceof d_2) {
-                ((d_2)object).a(requestCode, denied);
+            if (!denied.isEmpty() && object instanceof PermissionCallbacks) {
+                ((PermissionCallbacks)object).onPermissionsDenied(requestCode, denied);
             }
 
             // Annotated methods run only when at least one permission was granted and none was
@@ -269,7 +269,7 @@ public class D {
                         }
 
                         for(Method m : clazz.getDeclaredMethods()) {
-                            a_2 annotation = m.getAnnotation(a_2.class);
+                            AfterPermissionGranted annotation = m.getAnnotation(AfterPermissionGranted.class);
                             if (annotation != null && annotation.value() == requestCode) {
                                 // A matching method with parameters aborts the whole dispatch with
                                 // a RuntimeException, including for later objects. Failures inside
@@ -342,19 +342,14 @@ public class D {
         return urlConnection;
     }
 
-    public static void replaceFragment(l activity, f fragment, String fragmentTag) {
-        FragmentTransaction transaction = activity.g().a();
-        Fragment currentFragment = activity.g().a(fragmentTag);
+    public static void replaceFragment(FragmentActivity activity, DialogFragment fragment, String fragmentTag) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (currentFragment != null) {
-            transaction.c(currentFragment);
+            transaction.remove(currentFragment);
         }
-        transaction.a((String)null);
-        fragment.fa = false;
-        fragment.ga = true;
-        transaction.a(fragment, fragmentTag);
-
-        fragment.ea = false;
-        int id = fragment.ca = transaction.a();
+        transaction.addToBackStack((String)null);
+        int id = fragment.show(transaction, fragmentTag);
     }
 
     /**
@@ -418,20 +413,21 @@ public class D {
         }
     }
 
-    public static void handlePermissionRequest(g request) {
+    public static void handlePermissionRequest(PermissionRequest request) {
         // When every permission is already held, no system prompt is shown. Results are dispatched
         // at once with every grantResult 0, so the annotated methods for the code run.
-        if (D.hasPermissions(request.a.a(), request.a())) {
-            Object object = request.a.a_4;
-            int requestCode = request.c_4;
-            String[] permissions = request.a();
+        if (AppHelper.hasPermissions(request.getHelper().getContext(), request.getPerms())) {
+            Object object = request.getHelper().getHost();
+            int requestCode = request.getRequestCode();
+            String[] permissions = request.getPerms();
             int[] grantResults = new int[permissions.length];
             // Java already zero-fills new int arrays; the loop spells out the granted value.
             for(int i = 0; i < permissions.length; grantResults[i++] = 0)
                 ;
-            D.dispatchPermissionsResult(requestCode, permissions, grantResults, object);
+            AppHelper.dispatchPermissionsResult(requestCode, permissions, grantResults, object);
         } else {
-            request.a.a(request.d, request.e, request.f, request.g, request.c_4, request.a());
+            request.getHelper().requestPermissions(request.getRationale(), request.getPositiveButtonText(),
+                    request.getNegativeButtonText(), request.getTheme(), request.getRequestCode(), request.getPerms());
         }
     }
 
@@ -451,7 +447,7 @@ public class D {
                 sc.setServiceClass(aClass);
 
                 Intent intent = new Intent(context, aClass);
-                D.putAllExtras(intent, extras);
+                AppHelper.putAllExtras(intent, extras);
 
                 ComponentName cn;
                 // From API 26 the started service must call startForeground soon after, or the
@@ -487,22 +483,10 @@ public class D {
         if (Build.VERSION.SDK_INT >= 26) {
             view.setTooltipText(text);
         } else {
-            if (Gb.a_4 != null && Gb.a_4.c == view) {
-                Gb.a(null);
-            }
             // Below API 26, null or empty text removes the long-click and hover listeners and
             // makes the view not long-clickable, so listeners set elsewhere on the view are lost
             // too.
-            if (TextUtils.isEmpty(text)) {
-                if (Gb.b != null && Gb.b.c == view) {
-                    Gb.b.b();
-                }
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-                return;
-            }
-            new Gb(view, text);
+            TooltipCompat.setTooltipText(view, text);
         }
     }
 
@@ -514,7 +498,7 @@ public class D {
             LBSApplication app = (LBSApplication) context.getApplicationContext();
             // Reads the "lastLessonVideoPath" key written by saveLastLessonDir, so the extra holds
             // a directory or null. On failure the intent is left unchanged.
-            activityIntent.putExtra("initialPath", app.getStore().get("lastLessonVideoPath"));
+            activityIntent.putExtra("initialPath", app.getStore().getParam("lastLessonVideoPath"));
         } catch (Throwable e){}
     }
 
@@ -540,20 +524,20 @@ public class D {
                                           View startChild, View endChild,
                                           RecyclerView.LayoutManager layoutManager,
                                           boolean expensiveColumnCount) {
-        if (layoutManager.e() == 0 || state.a() == 0 ||
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 ||
                 startChild == null || endChild == null) {
             return 0;
         }
         if (!expensiveColumnCount) {
-            // Inclusive count between the two positions: l() values 3 and 7 give 5, in either
+            // Inclusive count between the two positions: getPosition values 3 and 7 give 5, in either
             // order.
-            return Math.abs(layoutManager.l(startChild)
-                - layoutManager.l(endChild)) + 1;
+            return Math.abs(layoutManager.getPosition(startChild)
+                - layoutManager.getPosition(endChild)) + 1;
         }
-        int diff = orientationHelper.a(endChild)
-                - orientationHelper.d(startChild);
-        // In expensive mode the result is a pixel span from d(start) to a(end), capped at g().
-        return Math.min(orientationHelper.g(), diff);
+        int diff = orientationHelper.getDecoratedEnd(endChild)
+                - orientationHelper.getDecoratedStart(startChild);
+        // In expensive mode the result is a pixel span from getDecoratedStart(start) to getDecoratedEnd(end), capped at getTotalSpace().
+        return Math.min(orientationHelper.getTotalSpace(), diff);
     }
 
     public static int getScaledItemCount(RecyclerView.State state,
@@ -561,21 +545,21 @@ public class D {
                                           View startChild, View endChild,
                                           RecyclerView.LayoutManager layoutManager,
                                           boolean expensiveColumnCount) {
-        if (layoutManager.e() == 0 || state.a() == 0 ||
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 ||
                 startChild == null || endChild == null) {
             return 0;
         }
         if (!expensiveColumnCount) {
-            return state.a();
+            return state.getItemCount();
         }
-        int diff = orientationHelper.a(endChild)
-                - orientationHelper.d(startChild);
-        // Average span per visible item times state.a(). A 500 px span over 5 items with state.a()
+        int diff = orientationHelper.getDecoratedEnd(endChild)
+                - orientationHelper.getDecoratedStart(startChild);
+        // Average span per visible item times state.getItemCount(). A 500 px span over 5 items with state.getItemCount()
         // of 40 gives 4000, truncated toward zero.
         float distToItemRatio = (float) diff
-                / (Math.abs(layoutManager.l(startChild)
-                - layoutManager.l(endChild)) + 1);
-        return (int) (distToItemRatio * state.a());
+                / (Math.abs(layoutManager.getPosition(startChild)
+                - layoutManager.getPosition(endChild)) + 1);
+        return (int) (distToItemRatio * state.getItemCount());
     }
 
     public static int getScrollOffsetAdjust(RecyclerView.State state,
@@ -583,36 +567,36 @@ public class D {
                                             View startChild, View endChild,
                                             RecyclerView.LayoutManager layoutManager,
                                             boolean expensiveColumnCount, boolean requestToEnd) {
-        if (layoutManager.e() == 0 || state.a() == 0 ||
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 ||
                 startChild == null || endChild == null) {
             return 0;
         }
-        int minPos = Math.min(layoutManager.l(startChild),
-                layoutManager.l(endChild));
-        int maxPos = Math.max(layoutManager.l(startChild),
-                layoutManager.l(endChild));
+        int minPos = Math.min(layoutManager.getPosition(startChild),
+                layoutManager.getPosition(endChild));
+        int maxPos = Math.max(layoutManager.getPosition(startChild),
+                layoutManager.getPosition(endChild));
         int directDistance;
         if (requestToEnd) {
-            // Counts the items after the last visible one: state.a() of 40 and maxPos of 12 give
+            // Counts the items after the last visible one: state.getItemCount() of 40 and maxPos of 12 give
             // 27. Both directions are clamped at 0.
-            directDistance = Math.max(0, state.a() - maxPos - 1);
+            directDistance = Math.max(0, state.getItemCount() - maxPos - 1);
         } else {
             directDistance = Math.max(0, minPos);
         }
         if (!expensiveColumnCount) {
             return directDistance;
         }
-        int diff = Math.abs(orientationHelper.a(endChild)
-                - orientationHelper.d(startChild));
+        int diff = Math.abs(orientationHelper.getDecoratedEnd(endChild)
+                - orientationHelper.getDecoratedStart(startChild));
         float distToItemRatio = (float) diff
-                / (Math.abs(layoutManager.l(startChild)
-                - layoutManager.l(endChild)) + 1);
-        // Converts the item distance to pixels and adds f() - d(start). A ratio of 100 with 3
+                / (Math.abs(layoutManager.getPosition(startChild)
+                - layoutManager.getPosition(endChild)) + 1);
+        // Converts the item distance to pixels and adds getStartAfterPadding() - getDecoratedStart(start). A ratio of 100 with 3
         // items and an offset of 20 gives 320.
         return Math.round(
                 distToItemRatio * directDistance
-                        + (orientationHelper.f()
-                        - orientationHelper.d(startChild)));
+                        + (orientationHelper.getStartAfterPadding()
+                        - orientationHelper.getDecoratedStart(startChild)));
     }
 
     public static int indexOfItemByCode(String code, LocaleItem[] items) {
@@ -668,11 +652,11 @@ public class D {
     public static Paint createCheckerPaint(Context context) {
         Paint paint = new Paint();
         Resources res = context.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(res, i.checker_background);
+        Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.checker_background);
         // REPEAT on both axes tiles the bitmap over any area drawn.
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paint.setShader(shader);
-        paint.setStrokeWidth(D.dpToPx(context, 1.5f));
+        paint.setStrokeWidth(AppHelper.dpToPx(context, 1.5f));
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         return paint;
@@ -689,13 +673,13 @@ public class D {
 
     public static InputConnection setEditorHintFromParent(InputConnection ic, EditorInfo outAttrs, View view) {
         // An existing hint is kept, and nothing happens without a connection. The walk stops at
-        // the first non-View parent and takes the hint from the nearest Mb ancestor; ic is
+        // the first non-View parent and takes the hint from the nearest WithHint ancestor; ic is
         // returned unchanged.
         if (ic != null && outAttrs.hintText == null) {
             ViewParent parent = view.getParent();
             while (parent instanceof View) {
-                if (parent instanceof Mb) {
-                    outAttrs.hintText = ((Mb) parent).a();
+                if (parent instanceof WithHint) {
+                    outAttrs.hintText = ((WithHint) parent).getHint();
                     break;
                 }
                 parent = parent.getParent();
@@ -944,7 +928,7 @@ public class D {
             for (String perm : perms) {
                 // Any result other than 0 (PERMISSION_GRANTED) fails the check; an empty perms
                 // list passes.
-                if (b_2.a(context, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(context, perm) != 0) {
                     return false;
                 }
             }
@@ -985,7 +969,7 @@ public class D {
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             context.startActivity(intent);
         } catch (Throwable ex2) {
-            D.showInternalError(context, "UIHelper.openAppInGooglePlay: " + ex2.toString());
+            AppHelper.showInternalError(context, "UIHelper.openAppInGooglePlay: " + ex2.toString());
         }
     }
 
@@ -993,7 +977,7 @@ public class D {
         try {
             // context must be an Activity; otherwise the cast fails, the exception is swallowed
             // and nothing is shown.
-            D.showMessageDialog(
+            AppHelper.showMessageDialog(
                     (Activity) context,
                     context.getString(StringRes.titleError),
                     context.getString(StringRes.errorInternal, content)
