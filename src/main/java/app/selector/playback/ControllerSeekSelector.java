@@ -1,5 +1,7 @@
 package app.selector.playback;
 
+import android.support.v7.widget.LinearLayoutManager;
+
 import app.lesson.ui2.CuePositionSearch;
 
 public class ControllerSeekSelector extends PlaybackSelector {
@@ -16,6 +18,7 @@ public class ControllerSeekSelector extends PlaybackSelector {
         // position field.
         int cuesCount = controller.adapter.getItemCount();
         int cueNumber = controller.findPosition(position, 0, cuesCount - 1);
-        controller.recyclerView.scrollToPosition(cueNumber);
+        // The row goes to the top of the list, also when it lies below the visible rows.
+        ((LinearLayoutManager) controller.recyclerView.getLayoutManager()).scrollToPositionWithOffset(cueNumber, 0);
     }
 }

@@ -1,5 +1,7 @@
 package app.selector.timestamp;
 
+import android.support.v7.widget.LinearLayoutManager;
+
 import app.lesson.ui2.CuePositionSearch;
 
 public class ControllerTimestampSelector extends TimestampSelector {
@@ -10,7 +12,8 @@ public class ControllerTimestampSelector extends TimestampSelector {
         CuePositionSearch controller = (CuePositionSearch) target;
         int cuesCount = controller.adapter.getItemCount();
         int cueNumber = controller.findPosition(position, 0, cuesCount - 1);
-        controller.recyclerView.scrollToPosition(cueNumber);
+        // The row goes to the top of the list, also when it lies below the visible rows.
+        ((LinearLayoutManager) controller.recyclerView.getLayoutManager()).scrollToPositionWithOffset(cueNumber, 0);
     }
 
     public ControllerTimestampSelector(CuePositionSearch t, long defaultTime, long duration) {

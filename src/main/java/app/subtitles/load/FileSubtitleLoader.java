@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.exception.MessageException;
+import app.exception.StateException;
 import app.util.CountingInputStream;
 import app.util.NotificationHelper;
 
@@ -39,7 +40,7 @@ public class FileSubtitleLoader extends SubtitleLoader {
             // An unknown charset name fails here and is reported through the wrapping catch.
             BufferedReader reader = new BufferedReader(new InputStreamReader(counter, charset));
             parseStream(context, progressListener, db, lessonId, lang, extension,  contentLength, counter, reader);
-            } catch (MessageException e) {
+            } catch (MessageException | StateException e) {
             throw e;
         } catch (Throwable e) {
             throw new MessageException(e.toString());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.exception.MessageException;
+import app.exception.StateException;
 import app.subtitles.parse.SrtParser;
 import app.subtitles.parse.SsaParser;
 import app.subtitles.parse.SubParser;
@@ -40,7 +41,7 @@ public abstract class SubtitleLoader {
      */
     public void parseStream(Context context, NotificationHelper progressListener, SQLiteDatabase db, long lessonId, String lang, String extension,
                                long contentLength, CountingInputStream counter, BufferedReader reader)
-            throws MessageException, IOException {
+            throws MessageException, IOException, StateException {
         try {
             //выбор нужного парсера на основании расширения файла
             Map<String, Class<? extends SubtitleParser>> parserClasses = new HashMap<>(1);

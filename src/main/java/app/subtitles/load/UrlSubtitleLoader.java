@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.exception.MessageException;
+import app.exception.StateException;
 import app.ui.util.AppHelper;
 import app.util.CountingInputStream;
 import app.util.NotificationHelper;
@@ -59,7 +60,7 @@ public class UrlSubtitleLoader extends SubtitleLoader {
                 // path.
                 connection.disconnect();
             }
-        } catch (MessageException e) {
+        } catch (MessageException | StateException e) {
             throw e;
         } catch (Throwable e) {
             throw new MessageException(e.toString());
@@ -71,7 +72,7 @@ public class UrlSubtitleLoader extends SubtitleLoader {
      * with.
      */
     public void loadStream(Context context, NotificationHelper progressListener, SQLiteDatabase db, long lessonId, String lang, String hintText, String extension,
-                              String charset, InputStream urlStream, long contentLength) throws MessageException, IOException {
+                              String charset, InputStream urlStream, long contentLength) throws MessageException, IOException, StateException {
         CountingInputStream counter;
         BufferedReader reader;
         if (contentLength > 0) {

@@ -21,10 +21,10 @@ public abstract class SubtitleParser {
 
     /**
      * Parses until readLine returns null. Progress is the percentage of bytes the counter has seen
-     * out of contentLength, and it is reported only when it grows. A StateException stops parsing,
-     * and rows already inserted stay in the database.
+     * out of contentLength, and it is reported only when it grows. A StateException (the task was
+     * cancelled) stops parsing and goes up to the task, whose transaction drops the rows.
      */
-    public void parseStream(BufferedReader reader, CountingInputStream counter, long contentLength) throws IOException {
+    public void parseStream(BufferedReader reader, CountingInputStream counter, long contentLength) throws IOException, StateException {
         try {
             String line = reader.readLine();
             int oldProgress = 0;
@@ -42,7 +42,7 @@ public abstract class SubtitleParser {
                 line = readCue(reader, line);
             }
         }catch (StateException e){
-            e.printStackTrace();
+            throw e;
         }
     }
     /**

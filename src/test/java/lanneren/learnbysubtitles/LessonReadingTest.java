@@ -1,0 +1,295 @@
+package lanneren.learnbysubtitles;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.lesson.ui2.LessonListFragment;
+import app.ui.LessonsFragment;
+import app.ui.bookmarks.BookmarksFragment;
+import app.ui.subtitles.SubtitlesSelectionFragment;
+import lanneren.learnbysubtitles.activities.MainActivity;
+import lanneren.learnbysubtitles.services.ShiftSubtitlesService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reading a lesson: the subtitle list, the pair dialog, bookmarks, go to position and shift. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonReadingTest {
+
+    /** The RememberWords app's gate: answers 1 (a new article) and keeps what it was given. */
+    public static class RememberWordsGate extends ContentProvider {
+        static ContentValues added;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            added = values;
+            return ContentUris.withAppendedId(uri, 1);
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+    private MainActivity activity;
+    private long lessonId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        lessonId = TestData.lesson(app, "Garden", 1, null);
+        // Learning (fre) rows start on the ten seconds, known (eng) rows one second later.
+        for (int i = 0; i < 20; i++) {
+            TestData.subtitle(app, lessonId, "fre", i * 10000, i * 10000 + 5000, "fr " + i);
+            TestData.subtitle(app, lessonId, "eng", i * 10000 + 1000, i * 10000 + 4000, "en " + i);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private FragmentManager fm() {
+        return activity.getSupportFragmentManager();
+    }
+
+    private LessonListFragment openLesson() throws InterruptedException {
+        LessonsFragment lessons = (LessonsFragment) fm().findFragmentById(R.id.main_content);
+        idleUntil(() -> lessons.recyclerView.getChildCount() > 0);
+        lessons.recyclerView.getChildAt(0).findViewById(android.R.id.text1).performClick();
+        idleUntil(() -> fm().findFragmentById(R.id.main_content) instanceof LessonListFragment
+                && ((LessonListFragment) fm().findFragmentById(R.id.main_content)).adapter.getItemCount() > 0);
+        return (LessonListFragment) fm().findFragmentById(R.id.main_content);
+    }
+
+    private static int firstVisible(LessonListFragment list) {
+        return ((LinearLayoutManager) list.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    private static void scrollTo(LessonListFragment list, int position) {
+        ((LinearLayoutManager) list.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> visibleTexts(LessonListFragment list) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView rv = list.recyclerView;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rows.add(((TextView) rv.getChildAt(i).findViewById(R.id.lblSubtitleText)).getText().toString());
+        }
+        return rows;
+    }
+
+    private void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Fragment> T dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        @SuppressWarnings("unchecked") T f = (T) fm().findFragmentByTag(tag);
+        return f;
+    }
+
+    private void click(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SubtitlesSelectionFragment openPair(LessonListFragment list, int position) {
+        list.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return dialog("selectSubtitles");
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsBothTracksInStartOrderAndReturnsToSavedPosition() throws Exception {
+        LessonListFragment list = openLesson();
+        assertEquals(40, list.adapter.getItemCount());
+        assertEquals(List.of("fr 0", "en 0", "fr 1", "en 1"), visibleTexts(list).subList(0, 4));
+        View second = list.recyclerView.getChildAt(1);
+        assertEquals("00:00:01,000", ((TextView) second.findViewById(R.id.lblStart)).getText().toString());
+        assertEquals("eng", ((TextView) second.findViewById(R.id.lblLanguageName)).getText().toString());
+        assertEquals(app.getColor(R.color.knownLanguage), ((ColorDrawable) second.getBackground()).getColor());
+        assertEquals(app.getColor(R.color.learningLanguage),
+                ((ColorDrawable) list.recyclerView.getChildAt(0).getBackground()).getColor());
+
+        scrollTo(list, 10);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list = openLesson();
+        assertEquals(10, firstVisible(list));
+        assertEquals("fr 5", visibleTexts(list).get(0));
+    }
+
+    @Test
+    public void pairDialogStepsOneLanguageAndCopiesBothLines() throws Exception {
+        SubtitlesSelectionFragment pair = openPair(openLesson(), 2);
+        assertEquals("fr 1", text(pair, R.id.subtitleLearningLanguage));
+        assertEquals("en 1", text(pair, R.id.subtitleKnownLanguage));
+
+        click(pair, R.id.btSubtitleLearningLanguageNext);
+        assertEquals("fr 2", text(pair, R.id.subtitleLearningLanguage));
+        assertEquals("en 1", text(pair, R.id.subtitleKnownLanguage));
+        click(pair, R.id.btSubtitleKnownLanguagePrev);
+        assertEquals("fr 2", text(pair, R.id.subtitleLearningLanguage));
+        assertEquals("en 0", text(pair, R.id.subtitleKnownLanguage));
+
+        click(pair, R.id.btCopy);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("fr 2\nen 0", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(fm().findFragmentByTag("selectSubtitles"));
+    }
+
+    @Test
+    public void rememberOffersInstallWhenMissingAndAddsArticleWhenPresent() throws Exception {
+        SubtitlesSelectionFragment pair = openPair(openLesson(), 2);
+        click(pair, R.id.btRemember);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.askInstallRememberApp), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().endsWith("id=lanneren.remembervocabulary"));
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "lanneren.remembervocabulary";
+        info.versionCode = 30;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Robolectric.buildContentProvider(RememberWordsGate.class).create("sample.remembervocabulary.providers.gate");
+
+        click(pair, R.id.btRemember);
+        assertEquals("fr 1", RememberWordsGate.added.getAsString("word"));
+        assertEquals("en 1", RememberWordsGate.added.getAsString("article"));
+        assertEquals(app.getString(R.string.messageNewRemememberWordsArticleHasBeenCreated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void swipedBookmarkIsListedAndPickingItScrollsToItsRow() throws Exception {
+        LessonListFragment list = openLesson();
+        scrollTo(list, 20);
+        ItemTouchHelper helper = (ItemTouchHelper) list.recyclerView.getItemDecorationAt(1);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(
+                list.recyclerView.findViewHolderForAdapterPosition(20), ItemTouchHelper.END);
+        Fragment name = dialog("bookmarkCurrent");
+        assertEquals("fr 10", text(name, R.id.txtBookmarkName));
+        click(name, R.id.btSaveBookmark);
+
+        scrollTo(list, 0);
+        menu(R.id.mnBookmarks);
+        BookmarksFragment bookmarks = dialog("bookmarkList");
+        RecyclerView rows = bookmarks.getView().findViewById(R.id.bookmarkList);
+        idleUntil(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("fr 10", ((TextView) rows.getChildAt(0).findViewById(R.id.lblBookmarkName)).getText().toString());
+        assertEquals("00:01:40", ((TextView) rows.getChildAt(0).findViewById(R.id.lblBookmarkPosition)).getText().toString());
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleTexts(list).subList(0, 3).contains("fr 10"));
+        assertNull(fm().findFragmentByTag("bookmarkList"));
+    }
+
+    @Test
+    public void goToPositionTakesSecondsMinutesAndM() throws Exception {
+        LessonListFragment list = openLesson();
+        String[][] cases = {{"90s", "fr 9"}, {"1.5", "fr 9"}, {"2m", "fr 12"}};
+        for (String[] c : cases) {
+            scrollTo(list, 0);
+            menu(R.id.mnGotoPosition);
+            Fragment go = dialog("gotoPosition");
+            ((EditText) go.getView().findViewById(R.id.txtPosition)).setText(c[0]);
+            click(go, R.id.btGoto);
+            // The search stops on the row or up to two rows before it; that row goes to the top.
+            List<String> shown = visibleTexts(list);
+            assertTrue(c[0] + " shows " + shown, shown.subList(0, 3).contains(c[1]));
+        }
+    }
+
+    @Test
+    public void shiftingLearningTrackMovesOnlyThatTrack() throws Exception {
+        openLesson();
+        menu(R.id.action_shift_learning_timings);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        findEditText(ask.getWindow().getDecorView()).setText("-1500");
+        ((android.support.v7.app.AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        ShiftSubtitlesService service = Robolectric.buildService(ShiftSubtitlesService.class, started).create().get();
+        service.onHandleIntent(started);
+
+        assertEquals("-1500-3500 fr 0", TestData.subtitles(app, lessonId, "fre").get(0));
+        assertEquals("1000-4000 en 0", TestData.subtitles(app, lessonId, "eng").get(0));
+        assertEquals("lanneren.common.activities.StatusActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}
