@@ -14,9 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,12 +32,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import app.lesson.data.DbColumns;
 import app.lesson.ui.FindByNameFragment;
 import app.lesson.ui.FindByVideoFragment;
 import app.lesson.ui.FoundMoviesFragment;
@@ -63,24 +59,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CreateLessonTest.WrappingResolver.class)
 public class CreateLessonTest {
 
-    private static HttpServer server;
-    private static String address;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = OpenSubtitlesServer.start(0);
-        address = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("opensubtitles.server", address);
-        // DbColumns reads the setting once, and an earlier test class of this run may have loaded it.
-        DbColumns.OPEN_SUBTITLES_URL = new URL(address + "/xml-rpc");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+        TestData.openSubtitlesServer();
     }
 
     @Test
@@ -168,7 +153,7 @@ public class CreateLessonTest {
                     .startsWith(found.getString(R.string.errorOstUnableToQueryImdb)));
             assertEquals(0, fragment(found, FoundMoviesFragment.class).getListAdapter().getCount());
         } finally {
-            System.setProperty("opensubtitles.server", address);
+            System.setProperty("opensubtitles.server", "http://127.0.0.1:" + Integer.getInteger("opensubtitles.port"));
         }
     }
 

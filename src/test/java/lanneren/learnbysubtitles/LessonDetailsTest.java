@@ -16,9 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -33,12 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.lesson.data.DbColumns;
 import app.lesson.ui.SubtitleSearchFragment;
 import app.lessons2.LessonDetailsFragment;
 import app.lessons2.LessonSubtitlesFragment;
@@ -47,7 +43,6 @@ import app.util.LocaleItem;
 import lanneren.learnbysubtitles.activities.MainActivity;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 import lanneren.learnbysubtitles.services.ReplaceSubtitlesService;
-import stubs.OpenSubtitlesServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest {
 
-    private static HttpServer server;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -68,16 +62,7 @@ public class LessonDetailsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = OpenSubtitlesServer.start(0);
-        String address = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("opensubtitles.server", address);
-        // DbColumns reads the setting once, and an earlier test class of this run may have loaded it.
-        DbColumns.OPEN_SUBTITLES_URL = new URL(address + "/xml-rpc");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+        TestData.openSubtitlesServer();
     }
 
     @Before

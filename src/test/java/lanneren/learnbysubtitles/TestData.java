@@ -6,15 +6,27 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.io.IOException;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
+import stubs.OpenSubtitlesServer;
 
 /** Rows for the tests, written and read through the app's own provider. */
 public final class TestData {
 
     private TestData() {
+    }
+
+    /** Starts the OpenSubtitles stand-in once on the port the build reserved for it. */
+    public static void openSubtitlesServer() throws IOException {
+        try {
+            OpenSubtitlesServer.start(Integer.getInteger("opensubtitles.port"));
+        } catch (BindException alreadyStarted) {
+            // An earlier test class of this run started it.
+        }
     }
 
     public static long lesson(Context context, String name, int learningMode, String videoPath) {
