@@ -47,7 +47,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "start INTEGER, "
                 + "end INTEGER, "
                 + "subtitleText TEXT)");
-        db.execSQL("CREATE INDEX SubtitlesLesson ON Subtitles (lessonId, lang, start)");
         // bookmarkType "S": a subtitle row, "V": a video position.
         db.execSQL("CREATE TABLE Bookmarks ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.CancellationSignal;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.lesson.ui.FindByNameFragment;
 import app.lesson.ui.FindByVideoFragment;
@@ -49,6 +47,8 @@ import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 import lanneren.learnbysubtitles.services.CreateNewLessonService;
 import stubs.OpenSubtitlesServer;
 
+import static lanneren.learnbysubtitles.TestData.idle;
+import static lanneren.learnbysubtitles.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -238,18 +238,6 @@ public class CreateLessonTest {
     private static void click(Fragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
         idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Application app() {

@@ -69,7 +69,7 @@ public class FilePickerTest {
     /** The rows' titles after the path header, once the listing of folder has loaded. */
     private static List<String> rows(FilePickerActivity activity, File folder) throws InterruptedException {
         FilePickerFragment fragment = (FilePickerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.filePickerFragment);
-        MainScreenTest.waitFor(() -> folder.getAbsolutePath().equals(String.valueOf(fragment.pathView.getText())));
+        TestData.waitFor(() -> folder.getAbsolutePath().equals(String.valueOf(fragment.pathView.getText())));
         ListAdapter adapter = list(activity).getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 1; i < adapter.getCount(); i++) {

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -30,10 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.lesson.ui.SubtitleSearchFragment;
 import app.lessons2.LessonDetailsFragment;
@@ -44,8 +41,10 @@ import lanneren.learnbysubtitles.activities.MainActivity;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 import lanneren.learnbysubtitles.services.ReplaceSubtitlesService;
 
+import static lanneren.learnbysubtitles.TestData.idle;
+import static lanneren.learnbysubtitles.TestData.swipeCallback;
+import static lanneren.learnbysubtitles.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Lesson details (swipe a lesson right) and one language's subtitle list with its replace menu. */
@@ -83,18 +82,6 @@ public class LessonDetailsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Fragment content() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
@@ -103,10 +90,7 @@ public class LessonDetailsTest {
         LessonsFragment lessons = (LessonsFragment) content();
         RecyclerView list = lessons.recyclerView;
         waitFor(() -> list.getChildCount() > 0);
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(1))).onSwiped(
-                list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
+        swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
         idle();
         LessonDetailsFragment details = (LessonDetailsFragment) content();
         waitFor(() -> details.getView().findViewById(R.id.panelMainDetails).isShown());

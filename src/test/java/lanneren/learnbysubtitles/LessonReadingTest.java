@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.lesson.ui2.LessonListFragment;
 import app.ui.LessonsFragment;
@@ -47,6 +44,9 @@ import app.ui.subtitles.SubtitlesSelectionFragment;
 import lanneren.learnbysubtitles.activities.MainActivity;
 import lanneren.learnbysubtitles.services.ShiftSubtitlesService;
 
+import static lanneren.learnbysubtitles.TestData.idle;
+import static lanneren.learnbysubtitles.TestData.swipeCallback;
+import static lanneren.learnbysubtitles.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,23 +87,15 @@ public class LessonReadingTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private FragmentManager fm() {
         return activity.getSupportFragmentManager();
     }
 
     private LessonListFragment openLesson() throws InterruptedException {
         LessonsFragment lessons = (LessonsFragment) fm().findFragmentById(R.id.main_content);
-        idleUntil(() -> lessons.recyclerView.getChildCount() > 0);
+        waitFor(() -> lessons.recyclerView.getChildCount() > 0);
         lessons.recyclerView.getChildAt(0).findViewById(android.R.id.text1).performClick();
-        idleUntil(() -> fm().findFragmentById(R.id.main_content) instanceof LessonListFragment
+        waitFor(() -> fm().findFragmentById(R.id.main_content) instanceof LessonListFragment
                 && ((LessonListFragment) fm().findFragmentById(R.id.main_content)).adapter.getItemCount() > 0);
         return (LessonListFragment) fm().findFragmentById(R.id.main_content);
     }
@@ -114,7 +106,7 @@ public class LessonReadingTest {
 
     private static void scrollTo(LessonListFragment list, int position) {
         ((LinearLayoutManager) list.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<String> visibleTexts(LessonListFragment list) {
@@ -128,18 +120,18 @@ public class LessonReadingTest {
 
     private void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private <T extends Fragment> T dialog(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         @SuppressWarnings("unchecked") T f = (T) fm().findFragmentByTag(tag);
         return f;
     }
 
     private void click(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private SubtitlesSelectionFragment openPair(LessonListFragment list, int position) {
@@ -165,7 +157,7 @@ public class LessonReadingTest {
 
         scrollTo(list, 10);
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         list = openLesson();
         assertEquals(10, firstVisible(list));
@@ -198,7 +190,7 @@ public class LessonReadingTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.askInstallRememberApp), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().endsWith("id=lanneren.remembervocabulary"));
 
@@ -220,11 +212,7 @@ public class LessonReadingTest {
     public void swipedBookmarkIsListedAndPickingItScrollsToItsRow() throws Exception {
         LessonListFragment list = openLesson();
         scrollTo(list, 20);
-        ItemTouchHelper helper = (ItemTouchHelper) list.recyclerView.getItemDecorationAt(1);
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(
-                list.recyclerView.findViewHolderForAdapterPosition(20), ItemTouchHelper.END);
+        swipeCallback(list.recyclerView).onSwiped(list.recyclerView.findViewHolderForAdapterPosition(20), ItemTouchHelper.END);
         Fragment name = dialog("bookmarkCurrent");
         assertEquals("fr 10", text(name, R.id.txtBookmarkName));
         click(name, R.id.btSaveBookmark);
@@ -233,12 +221,12 @@ public class LessonReadingTest {
         menu(R.id.mnBookmarks);
         BookmarksFragment bookmarks = dialog("bookmarkList");
         RecyclerView rows = bookmarks.getView().findViewById(R.id.bookmarkList);
-        idleUntil(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 0);
         assertEquals(1, rows.getChildCount());
         assertEquals("fr 10", ((TextView) rows.getChildAt(0).findViewById(R.id.lblBookmarkName)).getText().toString());
         assertEquals("00:01:40", ((TextView) rows.getChildAt(0).findViewById(R.id.lblBookmarkPosition)).getText().toString());
         rows.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(visibleTexts(list).subList(0, 3).contains("fr 10"));
         assertNull(fm().findFragmentByTag("bookmarkList"));
     }
@@ -266,7 +254,7 @@ public class LessonReadingTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         findEditText(ask.getWindow().getDecorView()).setText("-1500");
         ((android.support.v7.app.AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent started = shadowOf(app).getNextStartedService();
         ShiftSubtitlesService service = Robolectric.buildService(ShiftSubtitlesService.class, started).create().get();

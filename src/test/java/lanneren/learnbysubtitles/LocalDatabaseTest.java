@@ -1,42 +1,34 @@
 package lanneren.learnbysubtitles;
 
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.settings.ParamStore;
-import lanneren.learnbysubtitles.activities.AboutActivity;
 import lanneren.learnbysubtitles.logic.LBSApplication;
-import lanneren.learnbysubtitles.services.ReplaceSubtitlesService;
 
 import static lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider.BOOKMARKS_URI;
 import static lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider.CONF_URI;
 import static lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider.LESSONS_URI;
 import static lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider.SUBTITLES_URI;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The local provider, its settings store and a subtitle task writing into its database. */
+/**
+ * The local provider and its settings store. About's reset is tested in MainScreenTest, a subtitle
+ * task writing into the provider's database in LessonDetailsTest and TaskServicesTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
 
@@ -93,47 +85,6 @@ public class LocalDatabaseTest {
         assertEquals("2", store.getParam("usageCount"));
         try (Cursor c = resolver.query(CONF_URI, null, "paramName = ?", new String[] {"usageCount"}, null)) {
             assertEquals(1, c.getCount());
-        }
-    }
-
-    @Test
-    public void aboutResetRemovesFlagsAndKeepsUsageCount() {
-        ParamStore store = app.getStore();
-        store.setParam("mainScreenWasShown", true);
-        store.setParam("usageCount", "7", 1);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-
-        about.findViewById(R.id.btResetSettings).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNull(store.getParam("mainScreenWasShown"));
-        assertEquals("7", store.getParam("usageCount"));
-    }
-
-    @Test
-    public void subtitleTaskWritesIntoTheProvidersDatabase() throws Exception {
-        long id = TestData.lesson(app, "Film", 1, null);
-        TestData.subtitle(app, id, "eng", 1000, 2000, "Hello");
-        TestData.subtitle(app, id, "fre", 1000, 2000, "Salut");
-        File srt = new File(app.getCacheDir(), "new.srt");
-        try (FileWriter w = new FileWriter(srt)) {
-            w.write("1\n00:00:01,500 --> 00:00:02,000\nBonjour\n\n");
-        }
-        Intent intent = new Intent(app, ReplaceSubtitlesService.class).putExtra("lessonId", id)
-                .putExtra("lessonName", "Film").putExtra("lang", "fre").putExtra("langSubFileName", "new.srt")
-                .putExtra("langSubEncoding", "utf8").putExtra("langSubFormat", "srt")
-                .putExtra("langSubSize", "0").putExtra("langSubDownloadLink", srt.getPath());
-
-        Robolectric.buildService(ReplaceSubtitlesService.class, intent).create().get().onHandleIntent(intent);
-
-        assertNull(app.getName());
-        assertEquals(Arrays.asList("1500-2000 Bonjour"), TestData.subtitles(app, id, "fre"));
-        assertEquals(Arrays.asList("1000-2000 Hello"), TestData.subtitles(app, id, "eng"));
-        try (Cursor c = resolver.query(LESSONS_URI, new String[] {"learningLangSubFileName"},
-                "_id = ?", new String[] {"" + id}, null)) {
-            c.moveToFirst();
-            assertEquals("new.srt", c.getString(0));
         }
     }
 

@@ -21,9 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import app.lesson.ui2.LessonListFragment;
 import app.lessons2.LessonDetailsFragment;
 import app.resources.IdRes;
@@ -38,6 +35,8 @@ import lanneren.learnbysubtitles.activities.VideoActivity;
 import lanneren.learnbysubtitles.logic.LBSApplication;
 import lanneren.learnbysubtitles.services.DeleteLessonService;
 
+import static lanneren.learnbysubtitles.TestData.swipeCallback;
+import static lanneren.learnbysubtitles.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,14 +54,6 @@ public class MainScreenTest {
         return ((LBSApplication) app).getStore();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private MainActivity startMain() {
         store().setParam("mainScreenWasShown", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,17 +65,6 @@ public class MainScreenTest {
         RecyclerView list = activity.findViewById(R.id.lessonList);
         waitFor(() -> list.getChildCount() == rows);
         return list;
-    }
-
-    private static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
-        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-        field.setAccessible(true);
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
-            }
-        }
-        throw new AssertionError("no ItemTouchHelper on the lesson list");
     }
 
     private Fragment content(MainActivity activity) {

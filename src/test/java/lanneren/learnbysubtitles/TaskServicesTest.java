@@ -5,15 +5,11 @@ import android.app.AlertDialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.Looper;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -38,11 +33,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
-import app.lesson.data.ShiftSubtitlesDialog;
-import app.lessons.LessonSwipeCallback;
 import app.selector.list.ReplaceSubtitlesSelector;
 import app.ui.LessonsFragment;
 import lanneren.common.activities.StatusActivity;
@@ -50,6 +42,9 @@ import lanneren.learnbysubtitles.activities.MainActivity;
 import lanneren.learnbysubtitles.logic.LBSApplication;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 
+import static lanneren.learnbysubtitles.TestData.idle;
+import static lanneren.learnbysubtitles.TestData.swipeCallback;
+import static lanneren.learnbysubtitles.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The task services as the app starts them, followed on StatusActivity. The test plays the host:
  * it creates the started service, runs its task, lists it as running, binds clients to it, and
- * when the task stops destroys it, so that the clients lose their binding.
+ * when the task stops destroys it, so that the clients lose their binding. The shift task runs
+ * from the reading list's menu in LessonReadingTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServicesTest {
@@ -104,26 +100,6 @@ public class TaskServicesTest {
     }
 
     @Test
-    public void shiftMovesOneLanguage() throws Exception {
-        long id = lessonWithRows();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new ShiftSubtitlesDialog(main, id, "Film", "fre").showDialog();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText("-500");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        StatusActivity status = openStatus(shadowOf(main).getNextStartedActivity());
-        service.startCommand(0, 1);
-        endTask();
-
-        assertEquals(Arrays.asList("500-1500 Salut"), TestData.subtitles(app, id, "fre"));
-        assertEquals(Arrays.asList("2000-3000 Hello"), TestData.subtitles(app, id, "eng"));
-        assertEquals(MainActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void deleteRemovesLessonAndItsSubtitles() throws Exception {
         long kept = lessonWithRows();
         long id = lessonWithRows();
@@ -132,12 +108,11 @@ public class TaskServicesTest {
         waitFor(() -> lessons.adapter.getItemCount() == 2
                 && lessons.recyclerView.findViewHolderForAdapterPosition(1) != null);
         // the swipe left (START) as ItemTouchHelper reports it, then the user confirms
-        new LessonSwipeCallback(main, lessons.adapter, lessons.recyclerView)
-                .onSwiped(lessons.recyclerView.findViewHolderForAdapterPosition(1), ItemTouchHelper.START);
+        swipeCallback(lessons.recyclerView).onSwiped(lessons.recyclerView.findViewHolderForAdapterPosition(1), ItemTouchHelper.START);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
-        openStatus(shadowOf(main).getNextStartedActivity());
+        StatusActivity status = openStatus(shadowOf(main).getNextStartedActivity());
         service.startCommand(0, 1);
         endTask();
 
@@ -147,6 +122,8 @@ public class TaskServicesTest {
                 null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
+        // the task ended: the status screen leaves for the main screen
+        assertEquals(MainActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -237,18 +214,5 @@ public class TaskServicesTest {
 
     private static String text(StatusActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -5,16 +5,24 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 import stubs.OpenSubtitlesServer;
 
-/** Rows for the tests, written and read through the app's own provider. */
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rows for the tests, written and read through the app's own provider, and shared test steps. */
 public final class TestData {
 
     private TestData() {
@@ -61,5 +69,31 @@ public final class TestData {
             }
         }
         return rows;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the loaders' background threads run until condition holds (at most 5 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The swipe callback that the screen attached to list through its ItemTouchHelper. */
+    public static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no ItemTouchHelper on the list");
     }
 }

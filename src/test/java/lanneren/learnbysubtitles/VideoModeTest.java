@@ -31,13 +31,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import lanneren.learnbysubtitles.activities.MainActivity;
 import lanneren.learnbysubtitles.activities.VideoActivity;
 import lanneren.learnbysubtitles.logic.LBSApplication;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 
+import static lanneren.learnbysubtitles.TestData.idle;
+import static lanneren.learnbysubtitles.TestData.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,18 +68,6 @@ public class VideoModeTest {
         ContentValues saved = new ContentValues();
         saved.put("currentVideoPos", 10000);
         app.getContentResolver().update(LearnBySubtitlesProvider.LESSONS_URI, saved, "_id = " + lesson, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The intent the main screen starts when the user taps the lesson. */

@@ -36,11 +36,6 @@ public class BookmarksFragment extends DialogFragment implements LoaderManager.L
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (playback == null) {
-            // Nothing to list, e.g. after the process was recreated: close.
-            dismiss();
-            return;
-        }
         RecyclerView list = (RecyclerView) view.findViewById(R.id.bookmarkList);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(bookmarksAdapter);
@@ -60,8 +55,6 @@ public class BookmarksFragment extends DialogFragment implements LoaderManager.L
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         bookmarksAdapter.swapCursor(AppHelper.isCursorValid(getActivity(), cursor) ? cursor : null);
-        getView().findViewById(R.id.lblNoBookmarks)
-                .setVisibility(bookmarksAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
