@@ -108,7 +108,7 @@ public class CreateLessonTest {
         File ass = folder.newFile("learning.ass");
         Files.write(ass.toPath(), ("[Script Info]\n\n[Events]\n"
                 + "Format: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n"
-                + "Dialogue: 0,0:00:01.50,0:01:02.05,Default,,0,0,0,,Hola\\Namigo\n").getBytes("UTF-8"));
+                + "Dialogue: 0,0:00:01.50,0:01:02.05,Default,,0,0,0,,Hola,\\Namigo\n").getBytes("UTF-8"));
 
         CreateLessonActivity create = Robolectric.setupActivity(CreateLessonActivity.class);
         ManualLessonFragment tab = tab(create, ManualLessonFragment.class, 2);
@@ -122,7 +122,7 @@ public class CreateLessonTest {
         long id = runStartedService();
         String[] lesson = assertLesson(id, "Greetings", "1", null);
         assertEquals(Arrays.asList("1250-2500 Hello there"), TestData.subtitles(app(), id, lesson[0]));
-        assertEquals(Arrays.asList("1500-62050 Hola<br />amigo"), TestData.subtitles(app(), id, lesson[1]));
+        assertEquals(Arrays.asList("1500-62050 Hola,<br />amigo"), TestData.subtitles(app(), id, lesson[1]));
     }
 
     @Test

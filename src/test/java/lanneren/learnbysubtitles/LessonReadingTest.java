@@ -165,8 +165,21 @@ public class LessonReadingTest {
     }
 
     @Test
-    public void pairDialogStepsOneLanguageAndCopiesBothLines() throws Exception {
-        SubtitlesSelectionFragment pair = openPair(openLesson(), 2);
+    public void pairDialogPairsLinesThatStartTogetherStepsOneLanguageAndCopiesBothLines() throws Exception {
+        // Tracks of one release share their start times; the known track is stored first.
+        TestData.subtitle(app, lessonId, "eng", 200000, 203000, "en 20");
+        TestData.subtitle(app, lessonId, "fre", 200000, 205000, "fr 20");
+        LessonListFragment list = openLesson();
+        scrollTo(list, 38);
+        for (int row : new int[] {40, 41}) {
+            SubtitlesSelectionFragment pair = openPair(list, row);
+            assertEquals("fr 20", text(pair, R.id.subtitleLearningLanguage));
+            assertEquals("en 20", text(pair, R.id.subtitleKnownLanguage));
+            pair.dismiss();
+        }
+
+        scrollTo(list, 0);
+        SubtitlesSelectionFragment pair = openPair(list, 2);
         assertEquals("fr 1", text(pair, R.id.subtitleLearningLanguage));
         assertEquals("en 1", text(pair, R.id.subtitleKnownLanguage));
 
@@ -184,10 +197,28 @@ public class LessonReadingTest {
     }
 
     @Test
-    public void rememberOffersInstallWhenMissingAndAddsArticleWhenPresent() throws Exception {
-        SubtitlesSelectionFragment pair = openPair(openLesson(), 2);
-        click(pair, R.id.btRemember);
+    public void nextFindsTheFirstLineAgainInstallPromptsOpenTheStoreAndRememberAddsArticle() throws Exception {
+        LessonListFragment list = openLesson();
+        SubtitlesSelectionFragment first = openPair(list, 0);
+        click(first, R.id.btSubtitleLearningLanguagePrev);
+        assertEquals("", text(first, R.id.subtitleLearningLanguage));
+        click(first, R.id.btSubtitleLearningLanguageNext);
+        assertEquals("fr 0", text(first, R.id.subtitleLearningLanguage));
+
+        // Google Translate is not installed: the dialog closes and the install question follows.
+        shadowOf(app).checkActivities(true);
+        click(first, R.id.btTranslate);
+        shadowOf(app).checkActivities(false);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.askToInstallTranslator), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent translator = shadowOf(activity).getNextStartedActivity();
+        assertTrue(translator.getDataString(), translator.getDataString().endsWith("id=com.google.android.apps.translate"));
+
+        SubtitlesSelectionFragment pair = openPair(list, 2);
+        click(pair, R.id.btRemember);
+        ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.askInstallRememberApp), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -234,7 +265,7 @@ public class LessonReadingTest {
     @Test
     public void goToPositionTakesSecondsMinutesAndM() throws Exception {
         LessonListFragment list = openLesson();
-        String[][] cases = {{"90s", "fr 9"}, {"1.5", "fr 9"}, {"2m", "fr 12"}};
+        String[][] cases = {{"90s", "fr 9"}, {"1.5", "fr 9"}, {"1,5", "fr 9"}, {"2m", "fr 12"}};
         for (String[] c : cases) {
             scrollTo(list, 0);
             menu(R.id.mnGotoPosition);

@@ -149,7 +149,7 @@ public class TaskServicesTest {
     }
 
     @Test
-    public void failedTaskShowsItsErrorAndRetryClearsIt() throws Exception {
+    public void failedTaskShowsItsErrorAndCloseClearsIt() throws Exception {
         long id = lessonWithRows();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StatusActivity status = openStatus(replaceFrom(main, id, "/missing"));

@@ -223,14 +223,15 @@ public class LessonListFragment extends Fragment implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Rows are sorted by start ascending. CuePositionSearch depends on that order, and the
-        // last row is taken as the end of the lesson.
+        // last row is taken as the end of the lesson. At equal start the lesson's learning line
+        // comes first, so CursorSubtitleSelector pairs lines that start together.
         return new CursorLoader(
                 getActivity(),
                 LearnBySubtitlesProvider.SUBTITLES_URI,
                 DbColumns.SUBTITLE_COLUMNS,
                 "lessonId = ?",
                 new String[] {"" + lessonId},
-                "start asc");
+                "start asc, lang = (SELECT learningLang FROM Lessons WHERE Lessons._id = lessonId) desc");
     }
 
     /**

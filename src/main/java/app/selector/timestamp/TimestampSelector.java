@@ -34,15 +34,15 @@ public abstract class TimestampSelector extends Selector {
 
     /**
      * Lowercases the input, then scales the number by its suffix: s for seconds, m for minutes, h
-     * for hours, and minutes when no suffix is given. Examples: "90s" gives 90000, "1.5" gives
-     * 90000, "2H" gives 7200000.
+     * for hours, and minutes when no suffix is given. Examples: "90s" gives 90000, "1.5" and "1,5"
+     * give 90000, "2H" gives 7200000.
      */
     public long parseTime(String timeStr) {
         // a number followed by an optional unit suffix
         Pattern regex = Pattern.compile("([\\d|\\.|\\,]*)([s|m|h]{0,1}).*");
         Matcher m = regex.matcher(timeStr.toLowerCase());
         if (m.matches()) {
-            double value = Double.parseDouble(m.group(1));
+            double value = Double.parseDouble(m.group(1).replace(',', '.'));
             String mult = m.group(2);
             if (!"s".equals(mult)) {
                 if ("h".equals(mult)) {

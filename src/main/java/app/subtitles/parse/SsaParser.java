@@ -47,9 +47,9 @@ public class SsaParser extends SubtitleParser {
                 textIndex = columns.length;
                 startIndex = findColumn(columns, "Start");
                 endIndex = findColumn(columns, "End");
-                // Builds columns.length-1 comma-terminated groups plus a final group for the rest
-                // of the line.
-                pattern = Pattern.compile("Dialogue:\\s*" + StringUtils.repeatPattern("(.*)\\s*\\,", columns.length - 1) + "\\s*(.*)\\s*" );
+                // Builds columns.length-1 groups, each ending at its own comma, plus a final group
+                // for the rest of the line, so only Text keeps its commas.
+                pattern = Pattern.compile("Dialogue:\\s*" + StringUtils.repeatPattern("(.*?)\\s*\\,", columns.length - 1) + "\\s*(.*)\\s*" );
                 inHeader = false;
             }
         } else {

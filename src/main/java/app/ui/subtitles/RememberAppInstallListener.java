@@ -13,8 +13,7 @@ public final class RememberAppInstallListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Unlike the translator listener, this passes fragment.getActivity(), which is evaluated at click
-        // time.
+        // fragment.getActivity() is evaluated at click time; the fragment is still shown then.
         AppHelper.openInGooglePlay(fragment.getActivity(), "lanneren.remembervocabulary");
     }
 }

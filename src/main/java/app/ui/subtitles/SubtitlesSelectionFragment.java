@@ -41,8 +41,7 @@ import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 public class SubtitlesSelectionFragment extends DialogFragment {
 
     /**
-     * Assigned in onViewCreated and read by TranslatorInstallListener, so it stays null until
-     * the view setup has run.
+     * Assigned in onViewCreated, so it stays null until the view setup has run.
      */
     public LBSApplication app;
     /** The selector */
@@ -135,8 +134,6 @@ public class SubtitlesSelectionFragment extends DialogFragment {
      * @param v не используется
      */
     public void nextKnownSubtitle(View v) {
-        // Once a (0, 0, "") cue is stored, timestamp 0 skips the query, so further presses in that
-        // language keep it empty.
         Cue subtitle = findSubtitleAfter(selector.lessonId, selector.knownLanguage, selector.knownSubtitle.end);
         selector.knownSubtitle = subtitle;
         updateKnownView();
@@ -388,7 +385,7 @@ public class SubtitlesSelectionFragment extends DialogFragment {
      * Поиск следующей фразы для языка
      */
     public Cue findSubtitleAfter(String lessonId, String langCode, long timestamp) {
-        if (timestamp > 0) {
+        if (timestamp >= 0) {
             final Object[] subtitle = AppHelper.queryRowValues(
                     getContext(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.SUBTITLE_TEXT_COLUMNS,
                     "lessonId = ? and lang = ? and end > ?", new String[]{lessonId, langCode, "" + timestamp},

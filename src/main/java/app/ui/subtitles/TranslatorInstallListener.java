@@ -2,23 +2,23 @@ package app.ui.subtitles;
 
 import app.ui.util.AppHelper;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that passes the fragment's app field and the Google Translate package name
+ * Dialog button handler that passes the fragment's activity and the Google Translate package name
  * to AppHelper.openInGooglePlay.
  */
 public final class TranslatorInstallListener implements DialogInterface.OnClickListener {
-    private final SubtitlesSelectionFragment fragment;
+    private final Activity activity;
 
     public TranslatorInstallListener(SubtitlesSelectionFragment fragment) {
-        this.fragment = fragment;
+        // Taken now: the fragment is dismissed before the question is answered.
+        this.activity = fragment.getActivity();
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // fragment.app is read at click time and is assigned in the fragment's onViewCreated, so
-        // this must not run before that.
-        AppHelper.openInGooglePlay(fragment.app, "com.google.android.apps.translate");
+        AppHelper.openInGooglePlay(activity, "com.google.android.apps.translate");
     }
 }

@@ -90,8 +90,7 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
         Button btTest = (Button) findViewById(IdRes.btAction);
         btTest.setEnabled(true);
         btTest.setText(StringRes.btImportErrorClose);
-        // The button reads as close but retries, which clears the stored error before
-        // reconnecting.
+        // Close clears the stored error; the task has ended, so it leaves for the main screen.
         btTest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 retryImport();

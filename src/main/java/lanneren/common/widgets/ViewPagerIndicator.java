@@ -149,9 +149,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
                 // center is 150 and the dead band is 50 either side: taps left of 100 go back,
                 // taps right of 200 go forward, taps between do nothing.
                 if (!isDragging) {
-                    pager.getAdapter().getCount();
-                    //The indicator always shows three pages
-                    final int count = 3;
+                    final int count = pager.getAdapter().getCount();
                     final int width = getWidth();
                     final float halfWidth = width / 2f;
                     final float eighthWidth = width / 6f;
@@ -210,9 +208,8 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
             return;
         }
 
-        pager.getAdapter().getCount();
-        //The indicator always shows three pages
-        final int count = 3;
+        //One circle for each page of the pager
+        final int count = pager.getAdapter().getCount();
 
         //Here we get width of one circle including margin
         final float increment = (radius * 2) + 12;
