@@ -43,6 +43,7 @@ public class XmlRpcClient implements ResponseHandler {
 				throw new WrappedException(e);
 			}
 		} catch (IOException e) {
+			throw new WrappedException(e);
 		}
 	}
 	

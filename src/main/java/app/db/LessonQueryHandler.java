@@ -35,8 +35,12 @@ public class LessonQueryHandler extends AsyncQueryHandler {
         // host must be a LessonDetailsFragment, or this cast throws ClassCastException.
         LessonDetailsFragment theFragment = (LessonDetailsFragment) host;
 
-        // A null or empty cursor leaves the form and the panel unchanged.
+        // A null or empty cursor leaves the form and the panel unchanged. The cursor is closed on
+        // every path.
         if (theFragment.getView() == null || c == null || !c.moveToFirst()) {
+            if (c != null) {
+                c.close();
+            }
             return;
         }
 
@@ -76,6 +80,7 @@ public class LessonQueryHandler extends AsyncQueryHandler {
 
         final Button btLearningLangSubFile = (Button) theFragment.getView().findViewById(R.id.btLearningLangSubFile);
         btLearningLangSubFile.setText(c.getString(c.getColumnIndex("learningLangSubFileName")));
+        c.close();
 
         // Made visible only after every field has been populated.
         final View panelMainDetails = theFragment.getView().findViewById(R.id.panelMainDetails);

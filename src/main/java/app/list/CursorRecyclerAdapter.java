@@ -137,10 +137,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 
         @Override
         public void onInvalidated() {
-            // After invalidation getItemCount() returns 0 and getCursorAt throws until onChanged or a new
-            // cursor sets dataValid again.
+            // After invalidation getItemCount() returns 0 until onChanged or a new cursor sets
+            // dataValid again; the list is told, so it binds no rows meanwhile.
             super.onInvalidated();
             ((CursorRecyclerAdapter) adapter).dataValid = false;
+            adapter.notifyDataSetChanged();
         }
 
         public CursorObserver(RecyclerView.Adapter adapter) {

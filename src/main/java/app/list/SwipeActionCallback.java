@@ -75,7 +75,7 @@ public abstract class SwipeActionCallback extends    ItemTouchHelper.Callback {
                 paint.setTextSize(40.0f);
                 String actionText = leftAction.text;
                 Rect textBounds = new Rect();
-                paint.getTextBounds(actionText, 0, (actionText.length() - 1), textBounds);
+                paint.getTextBounds(actionText, 0, actionText.length(), textBounds);
 
                 Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), leftAction.iconRes);
                 float margin = 20;
@@ -116,7 +116,7 @@ public abstract class SwipeActionCallback extends    ItemTouchHelper.Callback {
                 paint.setTextSize(40.0f);
                 String actionText = rightAction.text;
                 Rect textBounds = new Rect();
-                paint.getTextBounds(actionText, 0, actionText.length() - 1, textBounds);
+                paint.getTextBounds(actionText, 0, actionText.length(), textBounds);
                 Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), rightAction.iconRes);
 
                 float iconMargin = 20;

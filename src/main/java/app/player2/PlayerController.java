@@ -91,7 +91,7 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
      * shows a toast.
      */
     public void prepare() {
-        MediaPlayer mp;
+        MediaPlayer mp = null;
         try {
             mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -105,6 +105,9 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
                 playbackState.translation = (String) row[2];
             }
         } catch (Throwable e) {
+            if (mp != null) {
+                mp.release();
+            }
             mp = null;
         }
         mediaPlayer = mp;

@@ -54,4 +54,9 @@ public class CountingInputStream extends InputStream {
 
     return (result);
   }
+
+  @Override
+  public void close() throws IOException {
+    wrapped.close();
+  }
 }

@@ -48,8 +48,9 @@ public class LoginHandler extends BaseResponseHandler {
 	
 	@Override
 	public void onMember(int depth, String name, String value) throws SAXException {
-		// The base status check is not called; parsing simply stops at the first member named
-		// status, at any depth and whatever its value.
+		// The base status check runs first, so a status other than 200 fails the call; parsing
+		// then stops at the first member named status.
+		super.onMember(depth, name, value);
 		if ("status".equals(name)) {
 			throw(new SAXException(new TimeoutException()));
 		}

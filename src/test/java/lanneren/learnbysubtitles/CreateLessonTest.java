@@ -85,6 +85,19 @@ public class CreateLessonTest {
     }
 
     @Test
+    public void seasonAndEpisodeMarkersInCapitalsNarrowTheSearch() throws Exception {
+        FoundMoviesActivity found = searchByName("Harbour Lights @S1@E3");
+        FoundMoviesFragment movies = fragment(found, FoundMoviesFragment.class);
+        waitFor(() -> movies.getListAdapter() != null && movies.getListAdapter().getCount() == 1);
+        movies.getListView().performItemClick(null, 0, 0);
+
+        // The one film on record is season 1, episode 2: no subtitles answer episode 3.
+        SubtitleSearchFragment search = fragment(found, SubtitleSearchFragment.class);
+        waitFor(() -> search.adapter != null && search.adapter.getCursor() != null);
+        assertEquals(0, search.adapter.getCount());
+    }
+
+    @Test
     public void byVideo_keepsVideoPathAndMode2() throws Exception {
         CreateLessonActivity create = Robolectric.setupActivity(CreateLessonActivity.class);
         FindByVideoFragment tab = tab(create, FindByVideoFragment.class, 1);

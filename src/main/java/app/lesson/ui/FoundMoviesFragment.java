@@ -95,9 +95,9 @@ public class FoundMoviesFragment extends ListFragment implements LoaderManager.L
 			Pattern pattern = Pattern.compile("(\\@[s|e|S|E][A-Za-z]*[\\d]*)");
 			Matcher matcher = pattern.matcher(query);
 			while (matcher.find()) {
-				if (matcher.group().startsWith("@e"))
+				if (matcher.group().toLowerCase().startsWith("@e"))
 					episode = matcher.group().replaceAll("[^\\d]", "");
-				else if (matcher.group().startsWith("@s"))
+				else if (matcher.group().toLowerCase().startsWith("@s"))
 					season = matcher.group().replaceAll("[^\\d]", "");
 			}
 

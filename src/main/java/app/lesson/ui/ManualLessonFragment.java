@@ -162,11 +162,11 @@ public class ManualLessonFragment extends CreateLessonFragment {
 		switch (requestCode) {
 			case 1000:
 				targetButton = getView().findViewById(R.id.btManualLearningSubtitlesFile);
-				emptyPathString = getString(R.string.learning_language_subtitles_file);
+				emptyPathString = getString(R.string.selectLearningSubtitlesFile);
 				break;
 			case 2000:
 				targetButton = getView().findViewById(R.id.btManualKnownSubtitlesFile);
-				emptyPathString = getString(R.string.known_language_subtitles_file);
+				emptyPathString = getString(R.string.selectKnownSubtitlesFile);
 				break;
 			case 3000:
 				targetButton = getView().findViewById(R.id.btManualVideoFile);

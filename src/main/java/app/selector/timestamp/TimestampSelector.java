@@ -38,8 +38,8 @@ public abstract class TimestampSelector extends Selector {
      * give 90000, "2H" gives 7200000.
      */
     public long parseTime(String timeStr) {
-        // a number followed by an optional unit suffix
-        Pattern regex = Pattern.compile("([\\d|\\.|\\,]*)([s|m|h]{0,1}).*");
+        // a number followed by an optional unit suffix; input without one gives defaultTime
+        Pattern regex = Pattern.compile("([\\d|\\.|\\,]+)([s|m|h]{0,1}).*");
         Matcher m = regex.matcher(timeStr.toLowerCase());
         if (m.matches()) {
             double value = Double.parseDouble(m.group(1).replace(',', '.'));

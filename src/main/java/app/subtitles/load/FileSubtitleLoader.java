@@ -35,12 +35,13 @@ public class FileSubtitleLoader extends SubtitleLoader {
             // The file length in bytes is the progress total. The counter wraps the raw file
             // stream, so both figures count the same bytes.
             long contentLength = file.length();
-            FileInputStream inputStream = new FileInputStream(file);
-            CountingInputStream counter = new CountingInputStream(inputStream);
-            // An unknown charset name fails here and is reported through the wrapping catch.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(counter, charset));
-            parseStream(context, progressListener, db, lessonId, lang, extension,  contentLength, counter, reader);
-            } catch (MessageException | StateException e) {
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                CountingInputStream counter = new CountingInputStream(inputStream);
+                // An unknown charset name fails here and is reported through the wrapping catch.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(counter, charset));
+                parseStream(context, progressListener, db, lessonId, lang, extension,  contentLength, counter, reader);
+            }
+        } catch (MessageException | StateException e) {
             throw e;
         } catch (Throwable e) {
             throw new MessageException(e.toString());

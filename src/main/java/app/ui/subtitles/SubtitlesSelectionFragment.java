@@ -56,10 +56,13 @@ public class SubtitlesSelectionFragment extends DialogFragment {
 
     @Override
     public void onResume() {
-        // Both views are refilled from the selector's cues each time this runs.
+        // Both views are refilled from the selector's cues each time this runs; without a selector
+        // the view setup has already asked to dismiss.
         super.onResume();
-        updateLearningView();
-        updateKnownView();
+        if (selector != null) {
+            updateLearningView();
+            updateKnownView();
+        }
     }
 
     /**

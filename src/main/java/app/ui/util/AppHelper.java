@@ -101,8 +101,7 @@ public class AppHelper {
         if (fileLen <= (hashChunkSize << 1) || (fileLen >= 9000000000L)) {
             return "";
         }
-        try {
-            FileChannel fileChannel = new FileInputStream(file).getChannel();
+        try (FileChannel fileChannel = new FileInputStream(file).getChannel()) {
             LongBuffer longBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, hashChunkSize) //get the first part
                     .order(ByteOrder.LITTLE_ENDIAN).asLongBuffer();
             long i = 0;

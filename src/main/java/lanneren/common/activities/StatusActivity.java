@@ -212,6 +212,8 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
         try {
             serviceMessenger.send(msg);
         } catch (Throwable e) {
+            // Not sent, for example before the service is bound: the button can be tapped again.
+            btTest.setEnabled(true);
         }
     }
 

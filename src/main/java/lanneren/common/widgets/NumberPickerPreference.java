@@ -66,8 +66,10 @@ public class NumberPickerPreference extends DialogPreference {
         super.onAttachedToHierarchy(preferenceManager);
 
         // The summary is a String.format pattern taking the saved int as its only argument: "%d
-        // items" with 7 gives "7 items".
-        setSummary(String.format(summaryFormat.toString(), getSavedValue()));
+        // items" with 7 gives "7 items". A preference without a summary keeps none.
+        if (summaryFormat != null) {
+            setSummary(String.format(summaryFormat.toString(), getSavedValue()));
+        }
     }
 
     @Override
@@ -93,7 +95,9 @@ public class NumberPickerPreference extends DialogPreference {
 
             // The summary is read back from storage after the synchronous commit, so it shows what
             // was actually saved.
-            setSummary(String.format(summaryFormat.toString(), getSavedValue()));
+            if (summaryFormat != null) {
+                setSummary(String.format(summaryFormat.toString(), getSavedValue()));
+            }
             notifyChanged();
         }
     }

@@ -34,9 +34,8 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     public boolean isDragging;
 
     public ViewPagerIndicator(Context context) {
-        // This constructor skips attribute reading, so radius, colors and paint styles keep their
-        // field defaults.
-        super(context, null);
+        // Without attributes the theme's indicator style and the defaults below apply.
+        this(context, null);
     }
 
     public ViewPagerIndicator(Context context, AttributeSet attrs) {

@@ -351,6 +351,10 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        // 0 x 0 means no picture or a size not known yet; the surface keeps its size.
+        if (width == 0 || height == 0) {
+            return;
+        }
         SurfaceView surface = findViewById(R.id.svMain);
 
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();

@@ -68,9 +68,9 @@ public class DeleteLessonService extends ServiceBase {
 
                 getContentResolver().applyBatch("lanneren.learnbysubtitles.providers.local", intentBatch);
 
-            } catch (Exception e) { /* ignored */ }
+            } catch (Exception e) { throw e; }
 
-            // Reached even when the batch throws, because that exception is caught above.
+            // Reached only when the batch succeeds; a failure is reported by the catch below.
             showResult(getString(R.string.progressDeleteLessonSuccess, intent.getStringExtra("lessonName")));
         } catch (StateException e) {
             // notifier errors are ignored

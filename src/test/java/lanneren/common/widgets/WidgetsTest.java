@@ -28,6 +28,7 @@ import java.util.List;
 import app.resources.IdRes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** NumberPickerPreference in a preference screen, as a settings screen would hold it, and ViewPagerIndicator over a pager. */
@@ -65,6 +66,12 @@ public class WidgetsTest {
 
         assertEquals(42, preference.getSharedPreferences().getInt("delay", 0));
         assertEquals("42 seconds", preference.getSummary().toString());
+
+        // Declared without a summary, it joins the screen and keeps none.
+        NumberPickerPreference plain = new NumberPickerPreference(activity, Robolectric.buildAttributeSet().build());
+        plain.setKey("count");
+        screen.addPreference(plain);
+        assertNull(plain.getSummary());
     }
 
     @Test
@@ -73,11 +80,11 @@ public class WidgetsTest {
         ViewPager pager = new ViewPager(activity);
         pager.setAdapter(pages(4));
         pager.setCurrentItem(3);
-        ViewPagerIndicator indicator = new ViewPagerIndicator(activity, null);
+        ViewPagerIndicator indicator = new ViewPagerIndicator(activity);
         indicator.pager = pager;
         pager.addOnPageChangeListener(indicator);
 
-        // The last of four pages: four circles, the fourth one filled.
+        // The last of four pages: four ringed circles, the fourth one filled.
         List<Paint> circles = new ArrayList<>();
         indicator.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -86,6 +93,7 @@ public class WidgetsTest {
             }
         });
         assertEquals(5, circles.size());
+        assertEquals(Paint.Style.STROKE, circles.get(0).getStyle());
         assertEquals(indicator.fillPaint, circles.get(3));
 
         // Page 3 of 5: a tap on the right part goes forward.
