@@ -5,12 +5,12 @@ package app.player;
  */
 public class PlaybackController
 {
-    public Cue cue;
-    public Cue nextCue;
+    public Cue knownCue;
+    public Cue learningCue;
 
-    public long startTime, endTime, position;
-    public String text;
-    public String translation;
+    public long lessonId, currentTime, duration;
+    public String knownLang;
+    public String learningLang;
 
     public enum PlaybackState
     {
@@ -29,39 +29,39 @@ public class PlaybackController
     public PlaybackState state = PlaybackState.NOT_READY;
 
     /**
-     * Return current subtitle text.
-     * @return Subtitle text.
+     * Return the language of the known subtitles.
+     * @return Language code.
      */
-    public String getText() {
-        return text;
+    public String getKnownLang() {
+        return knownLang;
     }
 
     public void setState(PlaybackState state) {
         this.state = state;
     }
 
-    public String getTranslation() {
-        return translation;
+    public String getLearningLang() {
+        return learningLang;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getLessonId() {
+        return lessonId;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getCurrentTime() {
+        return currentTime;
     }
 
-    public long getPosition() {
-        return position;
+    public long getDuration() {
+        return duration;
     }
 
-    public Cue getCue() {
-        return cue;
+    public Cue getKnownCue() {
+        return knownCue;
     }
 
-    public Cue getNextCue() {
-        return nextCue;
+    public Cue getLearningCue() {
+        return learningCue;
     }
 
     /**

@@ -18,101 +18,99 @@ public class PlaybackTicker implements Runnable {
     }
 
     /**
-     * One tick. In playbackState, endTime holds the current time in ms, startTime holds the lesson
-     * id, and position holds the duration.
+     * One tick.
      */
     @Override
     public void run() {
-        PlayerController mc = controller;
         int currentPosition;
         // With no player, or a position of -1, the current time is treated as 0.
-        if (mc.isPrepared() && (currentPosition = mc.mediaPlayer.getCurrentPosition()) != -1) {
-            mc.playbackState.endTime = currentPosition;
+        if (controller.isPrepared() && (currentPosition = controller.mediaPlayer.getCurrentPosition()) != -1) {
+            controller.playbackState.currentTime = currentPosition;
         } else {
-            mc.playbackState.endTime = 0;
+            controller.playbackState.currentTime = 0;
         }
         boolean needSeek = false;
-        PlaybackController.PlaybackState state = mc.playbackState.state;
+        PlaybackController.PlaybackState state = controller.playbackState.state;
         // Steps back to the nearest cue start or end before the current time, across all languages
         // of the lesson. Example: at 12000 with cues 5000–9000 and 10000–14000, this gives
         // max(10000, 9000) = 10000.
         if (state == PlaybackController.PlaybackState.STEP_BACK) {
             // шагаем назад
-            String text = mc.playbackState.endTime + "";
-            long prevStart = AppHelper.queryLong(mc.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.START_COLUMN,
+            String timeString = controller.playbackState.currentTime + "";
+            long prevStart = AppHelper.queryLong(controller.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.START_COLUMN,
                     "lessonId = ? and start < ?", new String[] {
-                            mc.playbackState.startTime + "",
-                            text
+                            controller.playbackState.lessonId + "",
+                            timeString
                     }, "start desc limit 1");
-            long prevEnd = AppHelper.queryLong(mc.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.END_COLUMN,
+            long prevEnd = AppHelper.queryLong(controller.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.END_COLUMN,
                     "lessonId = ? and end < ?", new String[] {
-                            mc.playbackState.startTime + "",
-                            text
+                            controller.playbackState.lessonId + "",
+                            timeString
                     }, "end desc limit 1");
-            mc.playbackState.endTime = Math.max(prevStart, prevEnd);
+            controller.playbackState.currentTime = Math.max(prevStart, prevEnd);
             // Zero or negative results rewind to the start of the video.
-            if (mc.playbackState.endTime <= 0) mc.playbackState.endTime = 0;
-            mc.playbackState.stop();
+            if (controller.playbackState.currentTime <= 0) controller.playbackState.currentTime = 0;
+            controller.playbackState.stop();
             needSeek = true;
         } else if (state == PlaybackController.PlaybackState.STEP_FORWARD) {
             // шагаем вперёд
-            String text = mc.playbackState.endTime + "";
-            long nextStart = AppHelper.queryLong(mc.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.START_COLUMN,
+            String timeString = controller.playbackState.currentTime + "";
+            long nextStart = AppHelper.queryLong(controller.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.START_COLUMN,
                     "lessonId = ? and start > ?", new String[] {
-                            mc.playbackState.startTime + "",
-                            text
+                            controller.playbackState.lessonId + "",
+                            timeString
                     }, "start asc limit 1");
-            long nextEnd = AppHelper.queryLong(mc.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.END_COLUMN,
+            long nextEnd = AppHelper.queryLong(controller.view.getActivity(), LearnBySubtitlesProvider.SUBTITLES_URI, DbColumns.END_COLUMN,
                     "lessonId = ? and end > ?", new String[] {
-                            mc.playbackState.startTime + "",
-                            text
+                            controller.playbackState.lessonId + "",
+                            timeString
                     }, "end asc limit 1");
             // Steps forward to the nearest later start or end. Example: at 12000, a next start of
             // 15000 and a next end of 14000 give 14000. A negative result falls back to the
             // duration.
-            mc.playbackState.endTime = Math.min(
-                    nextStart >= 0 ? nextStart : mc.playbackState.position,
-                    nextEnd >= 0 ? nextEnd : mc.playbackState.position
+            controller.playbackState.currentTime = Math.min(
+                    nextStart >= 0 ? nextStart : controller.playbackState.duration,
+                    nextEnd >= 0 ? nextEnd : controller.playbackState.duration
             );
-            mc.playbackState.stop();
+            controller.playbackState.stop();
             needSeek = true;
         }
         // The state says PLAYED but the player is idle, so playback is started.
-        if (mc.playbackState.state == PlaybackController.PlaybackState.PLAYED && mc.isPrepared() && !mc.mediaPlayer.isPlaying()) {
-            mc.mediaPlayer.start();
-            mc.view.onPlaybackStarted();
+        if (controller.playbackState.state == PlaybackController.PlaybackState.PLAYED && controller.isPrepared() && !controller.mediaPlayer.isPlaying()) {
+            controller.mediaPlayer.start();
+            controller.view.onPlaybackStarted();
         }
         // если воспроизведение остановлено, но проигрыватель ещё работает, ставим его на паузу
-        if (mc.playbackState.state != PlaybackController.PlaybackState.PLAYED && mc.isPlaying()) {
-            mc.mediaPlayer.pause();
-            mc.view.onPlaybackPaused();
+        if (controller.playbackState.state != PlaybackController.PlaybackState.PLAYED && controller.isPlaying()) {
+            controller.mediaPlayer.pause();
+            controller.view.onPlaybackPaused();
         }
         // если время вышло за рамки отображаемого субтитра, ищем субтитр для нового времени
-        Cue cue = mc.playbackState.cue;
+        Cue cue = controller.playbackState.knownCue;
         // The cue is looked up again only when the time leaves its range. findCue always returns a
         // cue, with empty text when nothing covers the time.
-        if (cue == null || mc.playbackState.endTime < cue.start || mc.playbackState.endTime > cue.end) {
-            mc.playbackState.cue = mc.findCue(mc.playbackState.startTime, mc.playbackState.endTime, mc.playbackState.getText());
-            mc.view.showKnownTitle(mc.playbackState.cue.text);
+        if (cue == null || controller.playbackState.currentTime < cue.start || controller.playbackState.currentTime > cue.end) {
+            controller.playbackState.knownCue = controller.findCue(controller.playbackState.lessonId, controller.playbackState.currentTime, controller.playbackState.getKnownLang());
+            controller.view.showKnownTitle(controller.playbackState.knownCue.text);
         }
         // то же для второго субтитра
-        cue = mc.playbackState.nextCue;
-        if (cue == null || mc.playbackState.endTime < cue.start || mc.playbackState.endTime > cue.end) {
-            mc.playbackState.nextCue = mc.findCue(mc.playbackState.startTime, mc.playbackState.endTime, mc.playbackState.getTranslation());
-            mc.view.showLearningTitle(mc.playbackState.nextCue.text);
+        cue = controller.playbackState.learningCue;
+        if (cue == null || controller.playbackState.currentTime < cue.start || controller.playbackState.currentTime > cue.end) {
+            controller.playbackState.learningCue = controller.findCue(controller.playbackState.lessonId, controller.playbackState.currentTime, controller.playbackState.getLearningLang());
+            controller.view.showLearningTitle(controller.playbackState.learningCue.text);
         }
         // Arguments are the duration, then the current time.
-        mc.view.updateProgress(mc.playbackState.position, mc.playbackState.endTime);
-        mc.view.updateCurrentTextInfo(mc.playbackState.endTime);
-        if (mc.isPrepared()) {
+        controller.view.updateProgress(controller.playbackState.duration, controller.playbackState.currentTime);
+        controller.view.updateCurrentTextInfo(controller.playbackState.currentTime);
+        if (controller.isPrepared()) {
             if (needSeek) {
                 // Seeks only after a step, once the UI already shows the target time.
-                mc.mediaPlayer.seekTo((int) mc.playbackState.endTime);
+                controller.mediaPlayer.seekTo((int) controller.playbackState.currentTime);
             }
             // Reschedules itself every second only while PLAYED or REPEATING and a player exists.
             // In other states ticking stops until scheduleUpdate is called.
-            if (mc.playbackState.state == PlaybackController.PlaybackState.PLAYED || mc.playbackState.state == PlaybackController.PlaybackState.REPEATING)
-                mc.handler.postDelayed(mc.ticker, 1000);
+            if (controller.playbackState.state == PlaybackController.PlaybackState.PLAYED || controller.playbackState.state == PlaybackController.PlaybackState.REPEATING)
+                controller.handler.postDelayed(controller.ticker, 1000);
         }
     }
 }

@@ -33,8 +33,7 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
     public PlayerController(PlayerCallback view, long lessonId) {
         this.view = view;
         playbackState = new PlaybackController();
-        // The lesson id is stored in startTime, and every query uses it as lessonId.
-        playbackState.startTime = lessonId;
+        playbackState.lessonId = lessonId;
         handler = new Handler();
         ticker = new PlaybackTicker(this);
     }
@@ -96,13 +95,11 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
             mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.reset();
-            if (playbackState.startTime > -1) {
-                // Column order matters: text receives knowLang and translation receives
-                // learningLang.
-                Object[] row = AppHelper.queryRowValues(view.getActivity(), LearnBySubtitlesProvider.LESSONS_URI, new String[]{"videoPath", "knowLang", "learningLang"}, "_id = " + playbackState.startTime, null, null);
+            if (playbackState.lessonId > -1) {
+                Object[] row = AppHelper.queryRowValues(view.getActivity(), LearnBySubtitlesProvider.LESSONS_URI, new String[]{"videoPath", "knowLang", "learningLang"}, "_id = " + playbackState.lessonId, null, null);
                 mp.setDataSource((String) row[0]);
-                playbackState.text = (String) row[1];
-                playbackState.translation = (String) row[2];
+                playbackState.knownLang = (String) row[1];
+                playbackState.learningLang = (String) row[2];
             }
         } catch (Throwable e) {
             if (mp != null) {
@@ -136,9 +133,9 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
     public void onPrepared(MediaPlayer player) {
         player.setOnSeekCompleteListener(this);
         player.setOnErrorListener(this);
-        // position holds the duration in ms. The ticker uses it as the step-forward limit and as
-        // the first updateProgress argument.
-        playbackState.position = player.getDuration();
+        // The duration in ms. The ticker uses it as the step-forward limit and as the first
+        // updateProgress argument.
+        playbackState.duration = player.getDuration();
         view.updateDuration(player.getDuration());
         long startPos = -1;
         // mediaPlayer may already be null if onError ran. The saved position of the lesson is
@@ -149,7 +146,7 @@ public class PlayerController implements MediaPlayer.OnSeekCompleteListener, Med
             Cursor query = view.getActivity().getContentResolver()
                     .query(LearnBySubtitlesProvider.LESSONS_URI, new String[]{"currentVideoPos"},
                             "_id" + "= ?",
-                            new String[]{playbackState.startTime + ""},
+                            new String[]{playbackState.lessonId + ""},
                             "_id" + " ASC LIMIT 1");
             if (query != null) {
                 try {

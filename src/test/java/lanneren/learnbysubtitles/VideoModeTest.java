@@ -133,7 +133,7 @@ public class VideoModeTest {
         assertEquals("00:00:20", text(activity, R.id.lblCurrentPosition));
         assertEquals("Goodbye", text(activity, R.id.subtitleKnownLanguage));
         assertEquals("", text(activity, R.id.subtitleLearningLanguage));
-        assertEquals(1000 * activity.controller.playbackState.endTime / 60000, activity.seekBar.getProgress());
+        assertEquals(1000 * activity.controller.playbackState.currentTime / 60000, activity.seekBar.getProgress());
 
         // Dragging the bar to its middle, as the SeekBar reports it, pauses and seeks to 30 s.
         activity.onStartTrackingTouch(activity.seekBar);

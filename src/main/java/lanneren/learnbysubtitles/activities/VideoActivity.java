@@ -238,7 +238,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
         // remember the playback position of the lesson
         if (controller.isPrepared()) {
             int currentPosition = controller.mediaPlayer.getCurrentPosition();
-            AppHelper.updateIntColumn(controller.view.getActivity(), LearnBySubtitlesProvider.LESSONS_URI, "_id", controller.playbackState.getStartTime(), "currentVideoPos", currentPosition);
+            AppHelper.updateIntColumn(controller.view.getActivity(), LearnBySubtitlesProvider.LESSONS_URI, "_id", controller.playbackState.getLessonId(), "currentVideoPos", currentPosition);
         }
 
         // super.onPause runs last, after the player has been paused and the position saved.
@@ -453,7 +453,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
                 controller.pause();
 
                 PlaybackController state = controller.playbackState;
-                NewBookmarkFragment fragment = NewBookmarkFragment.newInstance(state.getStartTime(), "V", state.getNextCue().text, state.getEndTime());
+                NewBookmarkFragment fragment = NewBookmarkFragment.newInstance(state.getLessonId(), "V", state.getLearningCue().text, state.getCurrentTime());
 
                 AppHelper.replaceFragment(this, fragment, "bookmarkCurrent");
             }
@@ -470,7 +470,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
 
                 PlaybackController state = controller.playbackState;
 
-                PlaybackSelector lesson = new VideoSeekSelector(state.getStartTime());
+                PlaybackSelector lesson = new VideoSeekSelector(state.getLessonId());
                 BookmarksFragment fragment = new BookmarksFragment();
                 // Selector and fragment reference each other, so both links are set before the
                 // fragment is shown.
@@ -493,7 +493,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
                 controller.pause();
 
                 PlaybackController state = controller.playbackState;
-                BasicSubtitleSelector lesson = new BasicSubtitleSelector(this, state.getStartTime() + "", state.getTranslation(), state.getNextCue(), state.getText(), state.getCue());
+                BasicSubtitleSelector lesson = new BasicSubtitleSelector(this, state.getLessonId() + "", state.getLearningLang(), state.getLearningCue(), state.getKnownLang(), state.getKnownCue());
                 SubtitlesSelectionFragment selectorFragment = new SubtitlesSelectionFragment();
                 selectorFragment.selector = lesson;
                 AppHelper.replaceFragment(this, selectorFragment, "selectSubtitles");
@@ -512,8 +512,7 @@ public class VideoActivity extends FullscreenActivity implements PlayerCallback,
             if (controller.isPrepared()) {
                 controller.pause();
 
-                PlayerController state = getController();
-                VideoTimestampSelector lesson = new VideoTimestampSelector(this, state.playbackState.getEndTime(), state.playbackState.getPosition());
+                VideoTimestampSelector lesson = new VideoTimestampSelector(this, controller.playbackState.getCurrentTime(), controller.playbackState.getDuration());
 
                 ChangeVideoPositionFragment fragment = new ChangeVideoPositionFragment();
                 fragment.playback = lesson;
