@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.IntentService;
 
 /**
- * Names a service and ties it to an IntentService class and an Activity class.
+ * Keeps the last task error and ties it to an IntentService class and an Activity class.
  */
 public interface ServiceConfig {
 
-    String getName();
+    String getLastError();
 
-    void setName(String name);
+    void setLastError(String error);
 
     Class<? extends IntentService> getServiceClass();
 

@@ -145,7 +145,7 @@ public class TaskServicesTest {
 
         assertEquals(Arrays.asList("1000-2000 Salut"), TestData.subtitles(app, id, "fre"));
         assertEquals(Arrays.asList("2000-3000 Hello"), TestData.subtitles(app, id, "eng"));
-        assertNull(app.getName());
+        assertNull(app.getLastError());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class TaskServicesTest {
         assertEquals(app.getString(R.string.errorUnexpectedServerResponse, 404, "Not Found"), text(status, R.id.lblStatusDesc));
         assertEquals(Arrays.asList("1000-2000 Salut"), TestData.subtitles(app, id, "fre"));
         status.findViewById(R.id.btAction).performClick();
-        assertNull(app.getName());
+        assertNull(app.getLastError());
         assertEquals(MainActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
     }
 

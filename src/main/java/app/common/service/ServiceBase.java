@@ -95,7 +95,7 @@ public abstract class ServiceBase extends IntentService implements NotificationH
      * The task's error: kept in the ServiceConfig for StatusActivity, and shown as a notification.
      */
     public void showError(String text) {
-        ((ServiceConfig) getApplication()).setName(text);
+        ((ServiceConfig) getApplication()).setLastError(text);
         postMessage(text);
     }
 

@@ -95,7 +95,7 @@ public abstract class CreateLessonFragment extends Fragment {
 		fab.setOnClickListener(view1 -> this.onCreateLessonClick());
 		// This must run after the defaults above so that languages already stored in the lesson
 		// replace them.
-		lesson = ((CreateLessonActivity) getActivity()).getLessonFragment();
+		lesson = ((CreateLessonActivity) getActivity()).getLessonState();
 		showLesson(lesson);
 	}
 

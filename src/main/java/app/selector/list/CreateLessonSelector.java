@@ -28,13 +28,13 @@ public abstract class CreateLessonSelector extends ListSelector {
     public String lessonName;
 
     /**
-     * color is compared with row positions, not used as a colour. Marked rows take precedence over
-     * the language tint. Rows in neither language keep their current background.
+     * Marked rows take precedence over the language tint. Rows in neither language keep their
+     * current background.
      */
-    public void paintRow(int color, String lang, String rating, View row) {
-        if (color == knownPosition) {
+    public void paintRow(int position, String lang, String subFileName, View row) {
+        if (position == knownPosition) {
             row.setBackgroundColor(context.getResources().getColor(R.color.knownSubtitlePos));
-        } else if (color == learningPosition) {
+        } else if (position == learningPosition) {
             row.setBackgroundColor(context.getResources().getColor(R.color.learningSubtitlePos));
         } else if (lang.equals(knownLang)) {
             row.setBackgroundColor(context.getResources().getColor(R.color.knownLanguage));

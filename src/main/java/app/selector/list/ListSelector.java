@@ -25,7 +25,7 @@ public abstract class ListSelector extends Selector {
     }
     public abstract String getHeader();
     public abstract boolean onRowSelected(int rowNum, String rowLang);
-    public abstract void paintRow(int color, String lang, String rating, View row);
+    public abstract void paintRow(int position, String lang, String subFileName, View row);
     public abstract boolean isReady();
     /**
      * Subclasses read the rows they need from the adapter's cursor.

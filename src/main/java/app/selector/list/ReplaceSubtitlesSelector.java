@@ -28,10 +28,10 @@ public class ReplaceSubtitlesSelector extends ListSelector {
     public String lessonName;
     public String langSubFileName;
 
-    public void paintRow(int color, String lang, String rating, View row) {
-        // Only rows passing StringUtils.equalsNullSafe(langSubFileName, rating) are recoloured, and the lang
+    public void paintRow(int position, String lang, String subFileName, View row) {
+        // Only rows passing StringUtils.equalsNullSafe(langSubFileName, subFileName) are recoloured, and the lang
         // argument is ignored. Other rows keep their background.
-        if (StringUtils.equalsNullSafe(langSubFileName, rating)) {
+        if (StringUtils.equalsNullSafe(langSubFileName, subFileName)) {
             row.setBackgroundColor(context.getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -88,7 +88,7 @@ public class ReplaceSubtitlesSelector extends ListSelector {
         Cursor sub = (Cursor) adapter.getItem(selectedPosition);
         String langSubLang = sub.getString(sub.getColumnIndex("ISO639"));
         String langSubFileName = sub.getString(sub.getColumnIndex("SubFileName"));
-        String langLangSubEncoding = sub.getString(sub.getColumnIndex("SubEncoding"));
+        String langSubEncoding = sub.getString(sub.getColumnIndex("SubEncoding"));
         String langSubFormat = sub.getString(sub.getColumnIndex("SubFormat"));
         String langSubSize = sub.getString(sub.getColumnIndex("SubSize"));
         String langSubDownloadLink = sub.getString(sub.getColumnIndex("SubDownloadLink"));
@@ -100,7 +100,7 @@ public class ReplaceSubtitlesSelector extends ListSelector {
                 context.getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone),
                 "lessonId", lessonId, "lessonName", lessonName, "lang", langSubLang,
                 "langSubFileName", langSubFileName,
-                "langSubEncoding", langLangSubEncoding,
+                "langSubEncoding", langSubEncoding,
                 "langSubFormat", langSubFormat,
                 "langSubSize", langSubSize,
                 "langSubDownloadLink", langSubDownloadLink

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import app.selector.Selector;
 
 /**
- * Only the class name is saved, so position and player are not restored from a Bundle.
+ * Only the class name is saved, so lessonId and player are not restored from a Bundle.
  */
 public abstract class PlaybackSelector extends Selector {
     public DialogFragment player;
-    public long position;
+    public long lessonId;
 
-    public PlaybackSelector(long position) {
+    public PlaybackSelector(long lessonId) {
         super();
-        this.position = position;
+        this.lessonId = lessonId;
     }
 
     public void restoreState(Bundle savedInstanceState) {

@@ -6,8 +6,8 @@ import lanneren.learnbysubtitles.activities.VideoActivity;
 
 public class VideoSeekSelector extends PlaybackSelector {
 
-    public VideoSeekSelector(long position) {
-        super(position);
+    public VideoSeekSelector(long lessonId) {
+        super(lessonId);
     }
 
     @Override

@@ -16,19 +16,19 @@ public class CursorSubtitleSelector extends SubtitleSelector {
         super(query.context, Long.toString(query.lessonId), query.learningLanguage, query.knownLanguage);
         {
             // nearest learning-language cue at or before the position
-            Cursor curSubtitleSelector = query.source.getCursorAt(position);
-            String curLang = curSubtitleSelector.getString(curSubtitleSelector.getColumnIndex("lang"));
+            Cursor cursor = query.source.getCursorAt(position);
+            String curLang = cursor.getString(cursor.getColumnIndex("lang"));
             if (query.learningLanguage.equals(curLang)) {
-                learningSubtitle = query.readSubtitle(curSubtitleSelector);
+                learningSubtitle = query.readSubtitle(cursor);
             } else {
                 boolean found = false;
                 String desiredLang = query.learningLanguage;
                 // This loop leaves the cursor away from row position. The known-language block
                 // below relies on getCursorAt placing it back there.
-                while (!found && curSubtitleSelector.moveToPrevious() && !curSubtitleSelector.isBeforeFirst()) {
-                    String lang = curSubtitleSelector.getString(curSubtitleSelector.getColumnIndex("lang"));
+                while (!found && cursor.moveToPrevious() && !cursor.isBeforeFirst()) {
+                    String lang = cursor.getString(cursor.getColumnIndex("lang"));
                     if (desiredLang.equals(lang)) {
-                        learningSubtitle = query.readSubtitle(curSubtitleSelector);
+                        learningSubtitle = query.readSubtitle(cursor);
                         found = true;
                     }
                 }
@@ -39,17 +39,17 @@ public class CursorSubtitleSelector extends SubtitleSelector {
         }
         {
             // nearest known-language cue at or after the position
-            Cursor curSubtitleSelector = query.source.getCursorAt(position);
-            String curLang = curSubtitleSelector.getString(curSubtitleSelector.getColumnIndex("lang"));
+            Cursor cursor = query.source.getCursorAt(position);
+            String curLang = cursor.getString(cursor.getColumnIndex("lang"));
             if (query.knownLanguage.equals(curLang)) {
-                knownSubtitle = query.readSubtitle(curSubtitleSelector);
+                knownSubtitle = query.readSubtitle(cursor);
             } else {
                 boolean found = false;
                 String desiredLang = query.knownLanguage;
-                while (!found && curSubtitleSelector.moveToNext() && !curSubtitleSelector.isAfterLast()) {
-                    String lang = curSubtitleSelector.getString(curSubtitleSelector.getColumnIndex("lang"));
+                while (!found && cursor.moveToNext() && !cursor.isAfterLast()) {
+                    String lang = cursor.getString(cursor.getColumnIndex("lang"));
                     if (desiredLang.equals(lang)) {
-                        knownSubtitle = query.readSubtitle(curSubtitleSelector);
+                        knownSubtitle = query.readSubtitle(cursor);
                         found = true;
                     }
                 }

@@ -21,8 +21,8 @@ import lanneren.learnbysubtitles.R;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 
 /**
- * The list of the lesson's bookmarks. The caller sets playback (its position is the lesson id,
- * its player is this dialog) and bookmarksAdapter before showing it.
+ * The list of the lesson's bookmarks. The caller sets playback (its lessonId, and this dialog as
+ * its player) and bookmarksAdapter before showing it.
  */
 public class BookmarksFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -48,7 +48,7 @@ public class BookmarksFragment extends DialogFragment implements LoaderManager.L
                 LearnBySubtitlesProvider.BOOKMARKS_URI,
                 DbColumns.BOOKMARK_COLUMNS,
                 "lessonId = ?",
-                new String[] {"" + playback.position},
+                new String[] {"" + playback.lessonId},
                 "position asc");
     }
 

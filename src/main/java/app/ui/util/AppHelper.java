@@ -104,11 +104,11 @@ public class AppHelper {
         try (FileChannel fileChannel = new FileInputStream(file).getChannel()) {
             LongBuffer longBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, hashChunkSize) //get the first part
                     .order(ByteOrder.LITTLE_ENDIAN).asLongBuffer();
-            long i = 0;
+            long hash = 0;
             while (longBuffer.hasRemaining()) {
                 // The sum wraps silently on overflow, as Java long arithmetic does, so the order
                 // of additions doesn't change the result.
-                i += longBuffer.get();
+                hash += longBuffer.get();
             }
             fileChannel.position(fileLen - hashChunkSize); //get the last part
             ByteBuffer buff = ByteBuffer.allocate((int)hashChunkSize);
@@ -119,11 +119,11 @@ public class AppHelper {
             buff.rewind(); //set position to zero
             longBuffer = buff.order(ByteOrder.LITTLE_ENDIAN).asLongBuffer();
             while (longBuffer.hasRemaining()) {
-                i += longBuffer.get();
+                hash += longBuffer.get();
             }
             // The file length is added last. %016x prints the 64-bit sum as 16 hex digits, with
             // negatives in two's complement; a sum of 255 gives "00000000000000ff".
-            return String.format("%016x", i + fileLen);
+            return String.format("%016x", hash + fileLen);
         } catch (Throwable e) {
             return "";
         }

@@ -87,11 +87,11 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
         viewTitle.setText(getResources().getText(StringRes.lblStatusImportError));
         TextView viewDesc = (TextView) findViewById(IdRes.lblStatusDesc);
         viewDesc.setText(errorMessage);
-        Button btTest = (Button) findViewById(IdRes.btAction);
-        btTest.setEnabled(true);
-        btTest.setText(StringRes.btImportErrorClose);
+        Button actionButton = (Button) findViewById(IdRes.btAction);
+        actionButton.setEnabled(true);
+        actionButton.setText(StringRes.btImportErrorClose);
         // Close clears the stored error; the task has ended, so it leaves for the main screen.
-        btTest.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 retryImport();
             }
@@ -104,10 +104,10 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
         viewTitle.setText(getResources().getText(StringRes.lblWaitTitle));
         TextView viewDesc = (TextView) findViewById(IdRes.lblStatusDesc);
         viewDesc.setText(StringRes.lblStatusDesc);
-        Button btTest = (Button) findViewById(IdRes.btAction);
-        btTest.setEnabled(true);
-        btTest.setText(StringRes.btImportCancel);
-        btTest.setOnClickListener(new View.OnClickListener() {
+        Button actionButton = (Button) findViewById(IdRes.btAction);
+        actionButton.setEnabled(true);
+        actionButton.setText(StringRes.btImportCancel);
+        actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showCancelDialog();
             }
@@ -156,9 +156,9 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
                 viewCurrentStatus.setText(((Bundle) msg.getData()).getCharSequence("currentStatus"));
                 // A status with arg1 zero or below leaves the action button visible but disabled.
                 if (msg.arg1 <= 0) {
-                    Button btTest = (Button) findViewById(IdRes.btAction);
-                    btTest.setEnabled(false);
-                    btTest.setVisibility(View.VISIBLE);
+                    Button actionButton = (Button) findViewById(IdRes.btAction);
+                    actionButton.setEnabled(false);
+                    actionButton.setVisibility(View.VISIBLE);
                 }
                 break;
             // process cancelled by the user
@@ -180,9 +180,9 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
     public final void connectToService() {
         ServiceConfig appConfig = (ServiceConfig) getApplication();
 
-        if (appConfig.getName() != null) {
+        if (appConfig.getLastError() != null) {
             Log.d("test", "Just show the error");
-            showImportError(appConfig.getName());
+            showImportError(appConfig.getLastError());
         } else {
             if (!isServiceRunning(appConfig)) {
                 Log.d("test", "Service not running");
@@ -204,8 +204,8 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
 
     public void cancelImport() {
         // Disabled first so a second tap cannot send the cancel again.
-        Button btTest = (Button) findViewById(IdRes.btAction);
-        btTest.setEnabled(false);
+        Button actionButton = (Button) findViewById(IdRes.btAction);
+        actionButton.setEnabled(false);
 
         Message msg = Message.obtain(null, 3);
         msg.replyTo = replyMessenger;
@@ -213,14 +213,14 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
             serviceMessenger.send(msg);
         } catch (Throwable e) {
             // Not sent, for example before the service is bound: the button can be tapped again.
-            btTest.setEnabled(true);
+            actionButton.setEnabled(true);
         }
     }
 
     public void retryImport() {
         ServiceConfig appConfig = (ServiceConfig) getApplication();
         // Clearing the name is what keeps connectToService from showing the same error again.
-        appConfig.setName(null);
+        appConfig.setLastError(null);
 
         connectToService();
     }
@@ -230,8 +230,8 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
         serviceMessenger = null;
 
         ServiceConfig appConfig = (ServiceConfig) getApplication();
-        if (appConfig.getName() != null) {
-            showImportError(appConfig.getName());
+        if (appConfig.getLastError() != null) {
+            showImportError(appConfig.getLastError());
         } else {
             openMainActivity();
         }

@@ -46,16 +46,16 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         super(context, attrs, defStyle);
 
         //Now we obtain all values from XML
-        TypedArray TypedArray = context.obtainStyledAttributes(
+        TypedArray attributes = context.obtainStyledAttributes(
                 attrs, StyleableRes.ViewPagerIndicator, defStyle, 0);
 
-        radius = TypedArray.getInt(StyleableRes.ViewPagerIndicator_radius, 6);
-        int selectionColor = TypedArray.getColor(StyleableRes.ViewPagerIndicator_selectionColor,
+        radius = attributes.getInt(StyleableRes.ViewPagerIndicator_radius, 6);
+        int selectionColor = attributes.getColor(StyleableRes.ViewPagerIndicator_selectionColor,
                 Color.WHITE);
-        circleColor = TypedArray.getColor(StyleableRes.ViewPagerIndicator_circleColor,
+        circleColor = attributes.getColor(StyleableRes.ViewPagerIndicator_circleColor,
                 Color.BLUE);
 
-        TypedArray.recycle();
+        attributes.recycle();
 
         setBackgroundColor(Color.TRANSPARENT);
 
@@ -151,16 +151,16 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
                     final int count = pager.getAdapter().getCount();
                     final int width = getWidth();
                     final float halfWidth = width / 2f;
-                    final float eighthWidth = width / 6f;
+                    final float sixthWidth = width / 6f;
 
-                    if (pager.getCurrentItem() > 0 && ev.getX() < halfWidth - eighthWidth) {
+                    if (pager.getCurrentItem() > 0 && ev.getX() < halfWidth - sixthWidth) {
 
                         // A cancel in a tap zone is still consumed but does not change the page.
                         if (action != MotionEvent.ACTION_CANCEL) {
                             pager.setCurrentItem(pager.getCurrentItem() - 1);
                         }
                         return true;
-                    } else if (pager.getCurrentItem() < count - 1 && ev.getX() > halfWidth + eighthWidth) {
+                    } else if (pager.getCurrentItem() < count - 1 && ev.getX() > halfWidth + sixthWidth) {
 
                         if (action != MotionEvent.ACTION_CANCEL) {
                             pager.setCurrentItem(pager.getCurrentItem() + 1);

@@ -26,7 +26,7 @@ public class CreateLessonActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public LessonTabsAdapter tabsAdapter;
-    public LessonState lessonFragment;
+    public LessonState lessonState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,9 @@ public class CreateLessonActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
-        lessonFragment = new LessonState();
+        lessonState = new LessonState();
         // savedInstanceState is null on a first launch and is passed on as is.
-        lessonFragment.restoreState(savedInstanceState);
+        lessonState.restoreState(savedInstanceState);
 
         //We will show tutorial only once time
         String value = ((LBSApplication) getApplication()).getStore().getParam("createLessonScreenWasShown");
@@ -62,15 +62,15 @@ public class CreateLessonActivity extends AppCompatActivity {
         }
     }
 
-    public LessonState getLessonFragment() {
-        return lessonFragment;
+    public LessonState getLessonState() {
+        return lessonState;
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Lesson state is written into the same bundle after the base class saves its own.
-        lessonFragment.saveState(outState);
+        lessonState.saveState(outState);
     }
 
     /**

@@ -11,18 +11,18 @@ import lanneren.learnbysubtitles.activities.MainActivity;
 import lanneren.learnbysubtitles.providers.LearnBySubtitlesProvider;
 
 /**
- * Application object that also acts as the ServiceConfig; getName and setName read and write
- * localeTag, and the activity class is always MainActivity.
+ * Application object that also acts as the ServiceConfig; getLastError and setLastError read
+ * and write lastError, and the activity class is always MainActivity.
  */
 public class LBSApplication extends Application implements ServiceConfig {
 
     public Class<? extends IntentService> serviceClass;
-    public String localeTag;
+    public String lastError;
     public ParamStore store;
 
     @Override
-    public String getName() {
-        return localeTag;
+    public String getLastError() {
+        return lastError;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class LBSApplication extends Application implements ServiceConfig {
     }
 
     @Override
-    public void setName(String name) {
-        localeTag = name;
+    public void setLastError(String error) {
+        lastError = error;
     }
 
     @Override

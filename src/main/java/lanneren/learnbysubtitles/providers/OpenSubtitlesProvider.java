@@ -141,17 +141,17 @@ public class OpenSubtitlesProvider extends ContentProvider {
                 } else if ("1".equals(args[1])) {
 
                     File file = new File(args[2]);
-                    String imdbHash = AppHelper.computeFileHash(file);
+                    String movieHash = AppHelper.computeFileHash(file);
                     // A hash that is not 16 characters long is reported as a wrong video file
                     // without sending a search.
-                    if (imdbHash.length() != 16) {
+                    if (movieHash.length() != 16) {
                         result = new ErrorCursor(getContext().getString(R.string.errorWrongVideoFile));
                     } else {
 
                         // Size goes as a decimal string; "" + turns the long into one.
                         MethodCall methodCall = new MethodCall("SearchSubtitles", token, new Object[]{
                                 "sublanguageid", args[0],
-                                "moviehash", imdbHash,
+                                "moviehash", movieHash,
                                 "moviebytesize", "" + file.length()});
 
                         String request = methodCall.toString();
