@@ -52,12 +52,12 @@ public class LessonQueryHandler extends AsyncQueryHandler {
 
         final Spinner spinnerKnownLanguage = (Spinner) theFragment.getView().findViewById(R.id.spManualKnownLanguage);
         final Spinner spinnerLearningLanguage = (Spinner) theFragment.getView().findViewById(R.id.spManualLearningLanguage);
-        // Both language paths are stored on the fragment before being used to position the two
+        // Both languages are stored on the fragment before being used to position the two
         // spinners.
-        theFragment.knownLangSubPath =  c.getString(c.getColumnIndex("knowLang"));
-        theFragment.learningLangSubPath =  c.getString(c.getColumnIndex("learningLang"));
-        spinnerKnownLanguage.setSelection(AppHelper.indexOfItemByCode(theFragment.knownLangSubPath, theFragment.languages));
-        spinnerLearningLanguage.setSelection(AppHelper.indexOfItemByCode(theFragment.learningLangSubPath, theFragment.languages));
+        theFragment.knownLanguage =  c.getString(c.getColumnIndex("knowLang"));
+        theFragment.learningLanguage =  c.getString(c.getColumnIndex("learningLang"));
+        spinnerKnownLanguage.setSelection(AppHelper.indexOfItemByCode(theFragment.knownLanguage, theFragment.languages));
+        spinnerLearningLanguage.setSelection(AppHelper.indexOfItemByCode(theFragment.learningLanguage, theFragment.languages));
 
         final RadioGroup rgLessonMode = (RadioGroup) theFragment.getView().findViewById(R.id.rgLessonMode);
         // Any stored mode other than 2 selects the simple mode.

@@ -45,8 +45,8 @@ public class LessonDetailsFragment extends Fragment implements QueryHost {
     private static final int REQUEST_SELECT_FILE = 100;
     private static final String LESSON_ID_KEY = "lessonId";
     public long lessonId;
-    public String knownLangSubPath;
-    public String learningLangSubPath;
+    public String knownLanguage;
+    public String learningLanguage;
     public LocaleItem[] languages;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,19 +79,19 @@ public class LessonDetailsFragment extends Fragment implements QueryHost {
 
         getView().findViewById(R.id.btKnownLangSubFile).setOnClickListener(v1 -> {
             // The button's current caption becomes the subtitles name on the next screen.
-            openSubtitlesSearch(lessonId, ((Button) v1).getText().toString(), knownLangSubPath);
+            openSubtitlesSearch(lessonId, ((Button) v1).getText().toString(), knownLanguage);
         });
 
         getView().findViewById(R.id.btLearningLangSubFile).setOnClickListener(v1 -> {
-            openSubtitlesSearch(lessonId, ((Button) v1).getText().toString(), learningLangSubPath);
+            openSubtitlesSearch(lessonId, ((Button) v1).getText().toString(), learningLanguage);
         });
 
         getView().findViewById(R.id.btShiftLearningLang).setOnClickListener(v1 -> {
-            shiftTimings(learningLangSubPath);
+            shiftTimings(learningLanguage);
         });
 
         getView().findViewById(R.id.btShiftKnownLang).setOnClickListener(v1 -> {
-            shiftTimings(knownLangSubPath);
+            shiftTimings(knownLanguage);
         });
         LessonQueryHandler queryHandler = new LessonQueryHandler(getActivity().getContentResolver(), this);
         // lessonId is a long, so concatenating it into the selection needs no quoting.
@@ -149,7 +149,7 @@ public class LessonDetailsFragment extends Fragment implements QueryHost {
                         .startUpdate(1, null, LearnBySubtitlesProvider.LESSONS_URI, values, "_id = " + lessonId, null);
             } catch (Throwable th) {
                 String errMessage = getString(R.string.errorUnableToSaveLessonDetailsChanges, th.getMessage());
-                Snackbar.make(getView(), errMessage, 0).show();
+                Snackbar.make(getView(), errMessage, Snackbar.LENGTH_LONG).show();
             }
             return true;
         }
@@ -168,8 +168,8 @@ public class LessonDetailsFragment extends Fragment implements QueryHost {
     public ContentValues buildContentValues() {
         ContentValues values = new ContentValues();
         values.put("name", getLessonName());
-        EditText labelName = (EditText) getView().findViewById(R.id.txtManualLessonDesc);
-        values.put("description", labelName.getText().toString());
+        EditText descriptionField = (EditText) getView().findViewById(R.id.txtManualLessonDesc);
+        values.put("description", descriptionField.getText().toString());
 
         Spinner spKnownLang = (Spinner) getView().findViewById(R.id.spManualKnownLanguage);
         Spinner spLearningLang = (Spinner) getView().findViewById(R.id.spManualLearningLanguage);
@@ -225,9 +225,9 @@ public class LessonDetailsFragment extends Fragment implements QueryHost {
         ft.commit();
     }
 
-    public void shiftTimings(String templatePath) {
+    public void shiftTimings(String lang) {
         TextView lblLessonName = (TextView) getView().findViewById(R.id.txtManualLessonName);
-        new ShiftSubtitlesDialog(getActivity(), lessonId, lblLessonName.getText().toString(), templatePath).showDialog();
+        new ShiftSubtitlesDialog(getActivity(), lessonId, lblLessonName.getText().toString(), lang).showDialog();
     }
 
     /**

@@ -8,6 +8,7 @@ import app.selector.subtitles.SubtitleQuery;
 import app.ui.bookmarks.NewBookmarkFragment;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import lanneren.learnbysubtitles.R;
 
@@ -25,18 +26,18 @@ public class BookmarkSwipeCallback extends SwipeActionCallback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         SubtitleViewHolder svh = (SubtitleViewHolder) viewHolder;
-        SubtitleQuery style = svh.style;
+        SubtitleQuery query = svh.query;
 
-        if (direction == 32) {
+        if (direction == ItemTouchHelper.END) {
             // The text comes from the label as shown, and the start time from the value
             // SubtitleAdapter stored at bind time.
-            NewBookmarkFragment f = NewBookmarkFragment.newInstance(style.lessonId, "S",
+            NewBookmarkFragment f = NewBookmarkFragment.newInstance(query.lessonId, "S",
                     svh.textLabel.getText().toString(), svh.startTime);
 
-            AppHelper.replaceFragment(style.context, f, "bookmarkCurrent");
+            AppHelper.replaceFragment(query.context, f, "bookmarkCurrent");
 
             int position = svh.getAdapterPosition();
-            style.source.notifyItemChanged(position);
+            query.source.notifyItemChanged(position);
 
         }
     }

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 public class SubtitleAdapter extends CursorRecyclerAdapter {
 
     public SimpleDateFormat timeFormat;
-    public SubtitleQuery style;
+    public SubtitleQuery query;
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor c) {
@@ -39,17 +39,16 @@ public class SubtitleAdapter extends CursorRecyclerAdapter {
         String startLabel = timeFormat.format(new Date(startTime));
         String endLabel = timeFormat.format(new Date(endTime));
         String subtitleText = c.getString(c.getColumnIndex("subtitleText"));
-        SubtitleQuery style = this.style;
 
         vh.startTime = startTime;
         vh.startLabel.setText(startLabel);
         vh.endLabel.setText(endLabel);
         vh.textLabel.setText(StringUtils.toPlainText(Html.fromHtml(subtitleText)));
         vh.languageLabel.setText(lang);
-        vh.style = style;
+        vh.query = query;
         // Arguments go as learning language, known language, then the row's language;
         // SubtitleStyle.applyStyle reads them by that position.
-        style.subtitle.applyStyle(vh, style.learningLanguage, style.knownLanguage, lang);
+        query.style.applyStyle(vh, query.learningLanguage, query.knownLanguage, lang);
     }
 
     @Override
@@ -59,13 +58,13 @@ public class SubtitleAdapter extends CursorRecyclerAdapter {
         return new SubtitleViewHolder(v);
     }
 
-    public SubtitleAdapter(FragmentActivity context, long lessonId, String learningLanguage, String sourceLanguage, SubtitleStyle subtitleStyle) {
+    public SubtitleAdapter(FragmentActivity context, long lessonId, String learningLanguage, String knownLanguage, SubtitleStyle subtitleStyle) {
         super(null);
         timeFormat = new SimpleDateFormat("HH:mm:ss"
                 + "," + "SSS", Locale.US);
         // UTC keeps the device time zone from shifting the offsets; HH wraps, so 24 hours or more
         // shows from 00 again.
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        style = new SubtitleQuery(context, this, lessonId, learningLanguage, sourceLanguage, subtitleStyle);
+        query = new SubtitleQuery(context, this, lessonId, learningLanguage, knownLanguage, subtitleStyle);
     }
 }

@@ -22,18 +22,18 @@ public class SubtitleViewHolder extends RecyclerView.ViewHolder implements View.
     public TextView textLabel;
     public TextView languageLabel;
     /**
-     * style and startTime are set only by SubtitleAdapter.bindViewHolder; a click before binding
-     * fails at this.style.context with a null style.
+     * query and startTime are set only by SubtitleAdapter.bindViewHolder; a click before binding
+     * fails at this.query.context with a null query.
      */
-    public SubtitleQuery style;
+    public SubtitleQuery query;
     public long startTime;
 
     @Override
     public void onClick(View v) {
-        CursorSubtitleSelector selector = new CursorSubtitleSelector(style, getAdapterPosition());
+        CursorSubtitleSelector selector = new CursorSubtitleSelector(query, getAdapterPosition());
         SubtitlesSelectionFragment f = new SubtitlesSelectionFragment();
         f.selector = selector;
-        AppHelper.replaceFragment(this.style.context, f, "selectSubtitles");
+        AppHelper.replaceFragment(this.query.context, f, "selectSubtitles");
     }
 
     public SubtitleViewHolder(View itemView) {

@@ -17,7 +17,7 @@ public class SubtitleQuery {
     public String learningLanguage;
     public String knownLanguage;
     public CursorRecyclerAdapter<?> source;
-    public SubtitleStyle subtitle;
+    public SubtitleStyle style;
 
     /**
      * The cursor must sit on a row that has the "start", "end" and "subtitleText" columns.
@@ -29,12 +29,12 @@ public class SubtitleQuery {
         return new Cue(start, end, text);
     }
 
-    public SubtitleQuery(FragmentActivity context, CursorRecyclerAdapter<?> source, long lessonId, String learningLanguage, String knownLanguage, SubtitleStyle subtitle) {
+    public SubtitleQuery(FragmentActivity context, CursorRecyclerAdapter<?> source, long lessonId, String learningLanguage, String knownLanguage, SubtitleStyle style) {
         this.context = context;
         this.source = source;
         this.lessonId = lessonId;
         this.learningLanguage = learningLanguage;
         this.knownLanguage = knownLanguage;
-        this.subtitle = subtitle;
+        this.style = style;
     }
 }
