@@ -8,10 +8,10 @@ import app.list.SwipeAction;
 import app.list.SwipeActionCallback;
 import app.lessons2.LessonDetailsFragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.TextView;
 
 import lanneren.common.activities.StatusActivity;
@@ -36,7 +36,7 @@ public class LessonSwipeCallback extends SwipeActionCallback {
         // after the user answers.
         int position = viewHolder.getAdapterPosition();
 
-        if (direction == 32) {
+        if (direction == ItemTouchHelper.END) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack("details");
             long lessonId = viewHolder.getItemId();
@@ -46,7 +46,7 @@ public class LessonSwipeCallback extends SwipeActionCallback {
             fragment.setArguments(args);
             transaction.replace(R.id.main_content, fragment);
             transaction.commit();
-        } else if (direction == 16) {
+        } else if (direction == ItemTouchHelper.START) {
             // Only a LessonViewHolder can be handled here; another holder type throws
             // ClassCastException at this cast.
             TextView v = ((LessonViewHolder) viewHolder).lessonNameView;
@@ -60,16 +60,15 @@ public class LessonSwipeCallback extends SwipeActionCallback {
                         // The lesson id is taken from the adapter's cursor at the saved position
                         // only once deletion is confirmed.
                         final long lessonId = adapter.getCursorAt(position).getLong(adapter.rowIdColumn);
-                        final Activity context = activity;
-                        final String deleteTitle = context.getString(R.string.titleDeleteLesson, lessonName);
+                        final String deleteTitle = activity.getString(R.string.titleDeleteLesson, lessonName);
 
                         // The status screen opens only when this call returns true; otherwise the
                         // user stays where they are.
                         if (
-                                AppHelper.startServiceIfNotBusy(context, DeleteLessonService.class,
+                                AppHelper.startServiceIfNotBusy(activity, DeleteLessonService.class,
                                         "DeleteLessonService",
-                                        context.getString(R.string.errorUnableToDeleteLesson, lessonName),
-                                        context.getString(R.string.errorPleaseWaitWhileAnotherLessonDeletionWillBeDone),
+                                        activity.getString(R.string.errorUnableToDeleteLesson, lessonName),
+                                        activity.getString(R.string.errorPleaseWaitWhileAnotherLessonDeletionWillBeDone),
                                         "lessonName", lessonName, "lessonId", lessonId)) {
 
                             Intent intent = new Intent(activity, StatusActivity.class);

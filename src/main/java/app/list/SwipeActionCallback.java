@@ -51,9 +51,8 @@ public abstract class SwipeActionCallback extends    ItemTouchHelper.Callback {
         // and rightAction when dX < 0 without null checks.
         boolean canDragLeft = leftAction != null;
         boolean canDragRight = rightAction != null;
-        // 32 and 16 are the END and START swipe directions
-        int dragFlags = ((canDragLeft ? 32 : 0) | (canDragRight ? 16 : 0));
-        return ItemTouchHelper.Callback.makeMovementFlags(0, dragFlags);
+        int swipeFlags = ((canDragLeft ? ItemTouchHelper.END : 0) | (canDragRight ? ItemTouchHelper.START : 0));
+        return ItemTouchHelper.Callback.makeMovementFlags(0, swipeFlags);
     }
 
     @Override
@@ -61,8 +60,7 @@ public abstract class SwipeActionCallback extends    ItemTouchHelper.Callback {
                   RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        // 1 is the swipe action state
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // At dX == 0 neither branch draws, and only the final call runs.
             View itemView = viewHolder.itemView;
             if (dX > 0) {

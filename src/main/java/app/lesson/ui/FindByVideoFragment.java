@@ -69,8 +69,7 @@ public class FindByVideoFragment extends CreateLessonFragment {
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
 			String filePath = data.getStringExtra("filePath");
 			if (filePath != null) {
-				String fileName = data.getStringExtra("filePath");
-				selectVideoButton.setText(fileName);
+				selectVideoButton.setText(filePath);
 				lesson.videoFile = filePath;
 				AppHelper.saveLastLessonDir(getContext(), filePath);
 			} else {

@@ -36,8 +36,7 @@ public class FoundMoviesFragment extends ListFragment implements LoaderManager.L
 		boolean validCursor = AppHelper.isCursorValid(getActivity(), data);
 		resultsAdapter.swapCursor(validCursor ? data : null);
 
-		boolean isResumed = true;
-		setListShown(isResumed);
+		setListShown(true);
 	}
 
 	/**
@@ -52,8 +51,7 @@ public class FoundMoviesFragment extends ListFragment implements LoaderManager.L
 			uiBindFrom, uiBindTo, 0);
 		setListAdapter(resultsAdapter);
 
-		boolean isResumed = false;
-		setListShown(isResumed);
+		setListShown(false);
 	}
 
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -66,12 +66,12 @@ public class ManualLessonFragment extends CreateLessonFragment {
 		// was chosen and is stored as null.
 		String learningSubtitles = learningFileButton.getText().toString();
 		if (getString(R.string.selectLearningSubtitlesFile).equals(learningSubtitles))
-			lesson.setLearningSubtitles((String) null);
+			lesson.setLearningSubtitles(null);
 		else
 			lesson.setLearningSubtitles(learningSubtitles);
 		String knownSubtitles = knownFileButton.getText().toString();
 		if (getString(R.string.selectKnownSubtitlesFile).equals(knownSubtitles))
-			lesson.setKnownSubtitles((String) null);
+			lesson.setKnownSubtitles(null);
 		else
 			lesson.setKnownSubtitles(knownSubtitles);
 		String videoFile = videoFileButton.getText().toString();
@@ -95,13 +95,12 @@ public class ManualLessonFragment extends CreateLessonFragment {
 			// Both subtitle paths are non-null here because the checks above passed.
 			File knownSubtitlesFile = new File(lesson.knownSubtitles);
 			File learningSubtitlesFile = new File(lesson.learningSubtitles);
-			Context serviceContext = getContext();
 			getContext().getString(R.string.titleCreatingNewLesson);
 
 			// Extras follow as key and value pairs. The local paths are passed as download links,
 			// with IMDb id "0", size "0" and encoding "utf8". The format is taken from each path.
 			// StatusActivity opens only when this returns true.
-			if (AppHelper.startServiceIfNotBusy(serviceContext, CreateNewLessonService.class, "CreateNewLessonService",
+			if (AppHelper.startServiceIfNotBusy(context, CreateNewLessonService.class, "CreateNewLessonService",
 				getContext().getString(R.string.errorUnableToCreateNewLesson),
 				getContext().getString(R.string.errorPleaseWaitWhileAnotherCreationWillBeDone),
 				"lessonName", lesson.lessonName,

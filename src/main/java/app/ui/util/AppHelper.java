@@ -218,9 +218,9 @@ public class AppHelper {
 
         for(int i = 0; i < permissions.length; ++i) {
             String perm = permissions[i];
-            // 0 is PackageManager.PERMISSION_GRANTED, and any other value counts as denied.
+            // Any value other than PackageManager.PERMISSION_GRANTED counts as denied.
             // grantResults must be at least as long as permissions.
-            if (grantResults[i] == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(perm);
             } else {
                 denied.add(perm);
@@ -347,8 +347,8 @@ public class AppHelper {
         if (currentFragment != null) {
             transaction.remove(currentFragment);
         }
-        transaction.addToBackStack((String)null);
-        int id = fragment.show(transaction, fragmentTag);
+        transaction.addToBackStack(null);
+        fragment.show(transaction, fragmentTag);
     }
 
     /**
@@ -421,7 +421,7 @@ public class AppHelper {
             String[] permissions = request.getPerms();
             int[] grantResults = new int[permissions.length];
             // Java already zero-fills new int arrays; the loop spells out the granted value.
-            for(int i = 0; i < permissions.length; grantResults[i++] = 0)
+            for(int i = 0; i < permissions.length; grantResults[i++] = PackageManager.PERMISSION_GRANTED)
                 ;
             AppHelper.dispatchPermissionsResult(requestCode, permissions, grantResults, object);
         } else {
@@ -925,9 +925,9 @@ public class AppHelper {
             throw new IllegalArgumentException("Can't check permissions for null context");
         } else {
             for (String perm : perms) {
-                // Any result other than 0 (PERMISSION_GRANTED) fails the check; an empty perms
+                // Any result other than PERMISSION_GRANTED fails the check; an empty perms
                 // list passes.
-                if (ContextCompat.checkSelfPermission(context, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

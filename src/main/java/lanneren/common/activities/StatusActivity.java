@@ -153,7 +153,7 @@ public class StatusActivity extends AppCompatActivity implements StatusCallback 
         switch (msg.what) {
             // status update from the service
             case 5:
-                viewCurrentStatus.setText(((Bundle) msg.getData()).getCharSequence("currentStatus"));
+                viewCurrentStatus.setText(msg.getData().getCharSequence("currentStatus"));
                 // A status with arg1 zero or below leaves the action button visible but disabled.
                 if (msg.arg1 <= 0) {
                     Button actionButton = (Button) findViewById(IdRes.btAction);

@@ -54,7 +54,7 @@ public class CreateNewLessonService extends BaseSubtitleService {
                 intent.getStringExtra("knownLangSubFileName"), intent.getStringExtra("learningLangSubFileName"),
                 intent.getStringExtra("videoPath"), (intent.getStringExtra("videoPath") == null) ? 1 : 2);
 
-        // setDetail describes the first step; nextStep below advances progress once before the
+        // updateText describes the first step; advance below moves the progress on once before the
         // second download.
         getNotifier().updateText(String.format(getString(R.string.progressLoadKnownLangSubtitles), intent.getStringExtra("knownLangSubFileName")));
         // Size, format and encoding are passed as the raw extra strings, null when absent.
